@@ -1,0 +1,23 @@
+/*
+ * An exception type with no message or cause, offering only a no-argument constructor.
+ */
+package unnamed;
+
+import calrarel.CalraRel;
+
+public final class FileSystemException extends Exception{ 
+
+    static {
+        CalraRel.classLoaded("bx");
+    }
+    
+    public FileSystemException(){
+        
+    }
+
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("bx");
+    }
+
+    public static void staticSuperCleaningRoutine() {}
+}

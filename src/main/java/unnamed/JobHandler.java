@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface JobHandler
+{
+    public abstract void run(Job job);
+}

@@ -1,0 +1,235 @@
+package unnamed;
+
+import elnenor.ElneNor;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+import calrarel.misc.PublicKeys;
+
+public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
+
+    private int leftKeyCode;
+    private int rightKeyCode;
+    private Font font = null;
+    private int titleBarHeight;
+    private int bottomBarHeight;
+    private boolean hasTitle = true;
+    private boolean bottomBarVisible = true;
+    private String title = null;
+    private ListMenu listMenu = null;
+    private int contentY;
+    private int contentHeight;
+    public ProgressBar progress = null;
+    private int popupX;
+    private int popupY;
+    private int topPopupX;
+    private int topPopupY;
+    public Widget fileList = null;
+    private int listClipHeight;
+    private int clipWidth;
+    private boolean needsRepaint = true;
+    private int menuCount = 0;
+
+    public MainCanvas(String titleText, String[] menuItems, ElneNor midlet) {
+        AppConfig.init();
+        this.listMenu = new ListMenu(menuItems, this, midlet, this.menuCount);
+        this.progress = new ProgressBar(this, midlet);
+        super.setFullScreenMode(true);
+        this.setTitleText(titleText);
+    }
+
+    public MainCanvas(String[] menuItems, ElneNor midlet) {
+        this((String)null, menuItems, midlet);
+    }
+
+    public final void setTitleText(String text) {
+        this.font = Font.getFont(0, 1, 8);
+        this.title = text;
+        this.leftKeyCode = AppConfig.leftSoftKeyCode;
+        this.rightKeyCode = super.getKeyCode(9);
+        if (text == null) {
+            this.hasTitle = false;
+        }
+        this.titleBarHeight = this.font.getHeight() + 2;
+        this.bottomBarHeight = this.font.getHeight() + 2;
+        this.contentY = 1;
+        this.contentHeight = super.getHeight() - this.bottomBarHeight;
+        this.popupX = (super.getWidth() - this.progress.getWidth2(true)) / 2;
+        this.popupY = super.getHeight() - this.bottomBarHeight - this.progress.getHeight(true) - 8;
+        this.topPopupX = super.getWidth() - this.progress.getWidth2(false) - 10;
+        this.topPopupY = this.titleBarHeight + 10;
+        if (this.hasTitle) {
+            this.listClipHeight = super.getHeight() - this.bottomBarHeight - this.titleBarHeight;
+        } else {
+            this.listClipHeight = super.getHeight() - this.bottomBarHeight;
+        }
+        this.clipWidth = super.getWidth();
+    }
+
+    private void drawTitle(Graphics graphics) {
+        if (this.hasTitle) {
+            graphics.setColor(8774072);
+            graphics.fillRect(0, 0, super.getWidth(), this.titleBarHeight);
+            graphics.setColor(0);
+            graphics.drawString(this.title, 5, 1, 20);
+        }
+    }
+
+    private void drawSoftKeys(Graphics graphics) {
+        if (this.bottomBarVisible || this.listMenu.isShown()) {
+            graphics.setColor(8774072);
+            graphics.fillRect(0, super.getHeight() - this.titleBarHeight, super.getWidth(), this.titleBarHeight);
+            graphics.setColor(0);
+            if (this.progress.active) {
+                if (this.progress.visible) {
+                    graphics.drawString("Cancel", super.getWidth() - 5, super.getHeight() - 1, 40);
+                }
+            } else if (this.listMenu.isShown()) {
+                graphics.drawString("Select", 5, super.getHeight() - 1, 36);
+                graphics.drawString("Cancel", super.getWidth() - 5, super.getHeight() - 1, 40);
+            } else {
+                graphics.drawString("Menu", 5, super.getHeight() - 1, 36);
+            }
+        }
+    }
+
+    private void drawContent(Graphics graphics) {
+        graphics.setColor(-1);
+        graphics.fillRect(0, 0, super.getWidth(), super.getHeight());
+        if (this.fileList != null) {
+            if (!this.hasTitle) {
+                graphics.setClip(0, 0, this.clipWidth, this.listClipHeight);
+            } else {
+                graphics.setClip(0, this.titleBarHeight, this.clipWidth, this.listClipHeight);
+            }
+            this.fileList.paint(graphics);
+            graphics.setClip(0, 0, super.getWidth(), super.getHeight());
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        if (this.progress.active) {
+            if (this.progress.consumeRedraw() || this.needsRepaint) {
+                this.drawContent(graphics);
+                this.needsRepaint = false;
+            }
+            if (this.progress.visible) {
+                graphics.setClip(this.popupX, this.popupY, this.progress.getWidth2(true), this.progress.getHeight(true));
+            } else {
+                graphics.setClip(this.topPopupX, this.topPopupY, this.progress.getWidth2(false), this.progress.getHeight(false));
+            }
+            this.progress.paint(graphics);
+            graphics.setClip(0, 0, super.getWidth(), super.getHeight());
+        } else if (this.listMenu.isShown()) {
+            if (this.listMenu.hasChanges() || this.needsRepaint) {
+                this.drawContent(graphics);
+                this.needsRepaint = false;
+            }
+            this.listMenu.paint(graphics, this.contentY, this.contentHeight);
+        } else {
+            this.drawContent(graphics);
+        }
+
+        graphics.setFont(this.font);
+        this.drawSoftKeys(graphics);
+        this.drawTitle(graphics);
+    }
+
+    public final void showNotify() {
+        this.needsRepaint = true;
+    }
+
+    public void keyPressed(int keyCode) {
+        CalraRel.globalKeyPressed(this, keyCode);
+    }
+
+    public void __keyPressed(int keyCode) {
+        if (this.progress.active) {
+            this.progress.onKey(keyCode);
+        } else if (this.listMenu.isShown()) {
+            this.listMenu.onKeyPressed(keyCode);
+        } else if (keyCode == 42) {
+            // '*' toggles the bottom soft key bar
+            if (this.bottomBarVisible) {
+                this.bottomBarVisible = false;
+                if (this.hasTitle) {
+                    this.listClipHeight = super.getHeight() - this.titleBarHeight;
+                } else {
+                    this.listClipHeight = super.getHeight();
+                }
+            } else {
+                this.bottomBarVisible = true;
+                if (this.hasTitle) {
+                    this.listClipHeight = super.getHeight() - this.bottomBarHeight - this.titleBarHeight;
+                } else {
+                    this.listClipHeight = super.getHeight() - this.bottomBarHeight;
+                }
+            }
+            repaint();
+        } else {
+            if (keyCode == this.leftKeyCode || keyCode == this.rightKeyCode) {
+                if (this.listMenu.isShown()) {
+                    this.listMenu.selectItem();
+                } else {
+                    this.listMenu.openMenu();
+                }
+                return;
+            }
+            if (this.fileList != null) {
+                this.fileList.onKeyPressed(keyCode);
+            }
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        CalraRel.globalKeyReleased(this, keyCode);
+    }
+
+    public void __keyReleased(int keyCode) {
+    }
+
+    public void keyRepeated(int keyCode) {
+        CalraRel.globalKeyRepeated(this, keyCode);
+    }
+
+    public void __keyRepeated(int keyCode) {
+        if (this.progress.active) {
+            return;
+        }
+        if (this.listMenu.isShown()) {
+            this.listMenu.onKeyRepeated(keyCode);
+        } else if (keyCode != 42 && keyCode != this.leftKeyCode) {
+            if (keyCode == this.rightKeyCode) {
+                return;
+            }
+
+            if (this.fileList != null) {
+                this.fileList.onKeyReleased(keyCode);
+            }
+        }
+    }
+
+    public final Canvas getCanvas() {
+        return this;
+    }
+
+    public final int pushMenu(int index, String[] menuItems, ElneNor midlet) {
+        this.menuCount++;
+        ListMenu menu = new ListMenu(menuItems, this, midlet, this.menuCount);
+
+        this.listMenu.addMenu(menu, index);
+        return this.menuCount;
+    }
+    static {
+        CalraRel.classLoaded("ah");
+    }
+    public static void staticClinitSuperClone() {
+        CalraRel.classLoaded("ah");
+    }
+    public static void staticSuperCleaningRoutine() {
+    }
+
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import calrarel.CalraRel;
+import calrarel.misc.PublicKeys;
+
+public class WebCanvas extends Canvas implements PublicKeys {
+ WebBrowser webBrowser = null;
+
+ public WebCanvas(WebBrowser wBrowser) {
+  webBrowser = wBrowser;
+ }
+
+ public void paint(Graphics g) {
+  webBrowser.redraw(g);
+ }
+
+ public void keyPressed(int keyCode) {
+  CalraRel.globalKeyPressed(this, keyCode);
+ }
+ public void keyRepeated(int keyCode) {
+  CalraRel.globalKeyRepeated(this, keyCode);
+ }
+ public void keyReleased(int keyCode) {
+  CalraRel.globalKeyReleased(this, keyCode);
+ }
+
+ public static void staticClinitSuperClone() {
+  CalraRel.classLoaded("WebCanvas");
+ }
+
+ public void __keyPressed(int keyCode) {
+  webBrowser.key = getGameAction(keyCode);
+  webBrowser.keyr = keyCode;
+  webBrowser.dokey();
+ }
+ public void __keyRepeated(int keyCode) {
+  __keyPressed(keyCode);
+ }
+ public void __keyReleased(int keyCode) {
+  webBrowser.keyr = 0;
+ }
+
+ public static void staticSuperCleaningRoutine() {}
+
+ static {
+ CalraRel.classLoaded("WebCanvas");
+ }
+}
