@@ -269,7 +269,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
 	 */
 	private TextField getPortField() {
 		if (portField == null) {
-			portField = new TextField("Port:\n", "21", 2, TextField.NUMERIC);
+			portField = new TextField("Port:\n", "21", 5, TextField.NUMERIC);
 		}
 		return portField;
 	}
@@ -411,7 +411,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
             Thread.sleep(1200L);
         } catch (InterruptedException ex) {}
         FakeDisplay.getDisplay(this).setCurrent(getMainMenu());
-        if(AppConfig.isFileConnectionSupported()) {
+        if(AppConfig.supportsFileConnection()) {
             controller=new SessionController(this);
         } else {
             this.unsupportedDevice=true;
@@ -528,22 +528,22 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
     private void saveConnection() {
         connSettings=null;
         connSettings=new ConnectionSettings();
-        connSettings.address=this.getAddressField().getString();
-        connSettings.user=this.getUserField().getString();
+        connSettings.host=this.getAddressField().getString();
+        connSettings.username=this.getUserField().getString();
         connSettings.password=this.getPasswordField().getString();
         try {
             connSettings.port=Integer.parseInt(this.getPortField().getString());
         } catch(NumberFormatException ex) {}
-        connSettings.anonymous=(this.getAnonymousChoice().isSelected(0));
+        connSettings.asciiMode=(this.getAnonymousChoice().isSelected(0));
         // Request to connect
         controller.connectRemote(connSettings,panelManager.selected);
     }
     private void saveSettings() {
         ClientSettings sub=controller.settings;
-        sub.passiveMode=(this.getPassiveChoice().isSelected(0));
-        sub.anonPassword=this.getAnonPwdField().getString();
+        sub.enabled=(this.getPassiveChoice().isSelected(0));
+        sub.name=this.getAnonPwdField().getString();
         try {
-            sub.cacheSize=(byte)Integer.parseInt(this.getCacheSizeField().getString());
+            sub.mode=(byte)Integer.parseInt(this.getCacheSizeField().getString());
         }catch(NumberFormatException ex) {}
         this.controller.applySettings(sub);
         this.cacheSizeField=null;
@@ -553,21 +553,21 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
     }
     private void loadConnectSettings() {
         if(connSettings==null) {
-            connSettings=controller.settings.lastConnection;
+            connSettings=controller.settings.state;
             // Load
-            this.getAddressField().setString(connSettings.address);
-            this.getUserField().setString(connSettings.user);
+            this.getAddressField().setString(connSettings.host);
+            this.getUserField().setString(connSettings.username);
             this.getPasswordField().setString(connSettings.password);
             this.getPortField().setString(String.valueOf(connSettings.port));
-            this.getAnonymousChoice().setSelectedIndex(0,connSettings.anonymous);
+            this.getAnonymousChoice().setSelectedIndex(0,connSettings.asciiMode);
         }
 
     }
     private void loadSettingsForm() {
         ClientSettings sub=controller.settings;
-        this.getPassiveChoice().setSelectedIndex(0, sub.passiveMode);
-        this.getAnonPwdField().setString(sub.anonPassword);
-        this.getCacheSizeField().setString(String.valueOf(sub.cacheSize));
+        this.getPassiveChoice().setSelectedIndex(0, sub.enabled);
+        this.getAnonPwdField().setString(sub.name);
+        this.getCacheSizeField().setString(String.valueOf(sub.mode));
     }
     public void pauseApp() {
     }
@@ -608,7 +608,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
         // Mark it
         selectedFiles[0]=null;
         selectedFiles[0]=sel;
-        sel.marked=true;
+        sel.selected=true;
         controller.deleteSelected(selectedFiles, panelManager.selected);
 	}
 
@@ -640,11 +640,11 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
 		showInfo("Properties",new StringBuffer().append("Name: ").append(entry.name)
 										.append("\nType: ").append((entry.isDirectory()?
                                                 "Directory":"File"))
-										.append("\nSize: ").append(entry.size)
-										.append("\nDate: ").append(entry.date)
-										.append("\nOwner: ").append(entry.owner)
-										.append("\nGroup: ").append(entry.group)
-										.append("\nPermission: ").append(entry.permissions).toString());
+										.append("\nSize: ").append(entry.sizeBytes)
+										.append("\nDate: ").append(entry.displayName)
+										.append("\nOwner: ").append(entry.remotePath)
+										.append("\nGroup: ").append(entry.linkTarget)
+										.append("\nPermission: ").append(entry.modified).toString());
     }
 	public void showAbout(final String info) {
         aboutShown=true;

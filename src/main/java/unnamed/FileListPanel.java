@@ -27,8 +27,8 @@ public final class FileListPanel extends Widget {
     public FileListPanel(CanvasHost canvasHost, ElneNor midlet) {
         super(canvasHost, "No Conn");
         try {
-            parentDirKey = AppConfig.parentDirKey;
-            menuKey = AppConfig.menuKey;
+            parentDirKey = AppConfig.clearKey;
+            menuKey = AppConfig.selectKey;
 
             fileImage = null;
             folderImage = null;
@@ -48,7 +48,7 @@ public final class FileListPanel extends Widget {
     public final void setEntries(FileEntry[] newEntries, String newTitle) {
         this.entries = newEntries;
         if (this.entries != null) {
-            if (this.normalFont.stringWidth(this.entries[0].name) > super.host.getCanvas().getWidth() - (fileImage.getWidth() + 7)) {
+            if (this.normalFont.stringWidth(this.entries[0].name) > super.parent.getCanvas().getWidth() - (fileImage.getWidth() + 7)) {
                 this.nameTooLong = true;
             } else {
                 this.nameTooLong = false;
@@ -67,7 +67,7 @@ public final class FileListPanel extends Widget {
         if (this.entries == null) {
             return;
         }
-        Canvas canvas = super.host.getCanvas();
+        Canvas canvas = super.parent.getCanvas();
         int gameAction = canvas.getGameAction(keyCode);
         if (keyCode == parentDirKey) {
             this.ftpClient.cdParentDir(this);
@@ -128,7 +128,7 @@ public final class FileListPanel extends Widget {
         if (this.entries == null) {
             return;
         }
-        Canvas canvas = this.host.getCanvas();
+        Canvas canvas = this.parent.getCanvas();
         int gameAction = canvas.getGameAction(keyCode);
         if (gameAction == 6 || gameAction == 1) {
             onKeyPressed(keyCode);

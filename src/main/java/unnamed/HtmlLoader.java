@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -988,7 +989,7 @@ public class HtmlLoader
                         }
                         else if (tag.equals("POSTFIELD"))
                         {
-                            if (hasAnchor)
+                            if (hasAnchor || hasForm)
                             {
                                 tmpLink = getParameter("VALUE", "");
                                 if (tmpLink.startsWith("$") && !tmpLink.startsWith("$(") && forms.size() > 0)
@@ -1084,7 +1085,7 @@ public class HtmlLoader
                         else if (tag.equals("BODY"))
                         {
                             bodyColor = stringColor(getParameter("BGCOLOR", ""), bodyCl);
-                            textColor = stringColor(getParameter("TEXTCOLOR", ""), textCl);
+                            textColor = stringColor(getParameter("TEXT", ""), textCl);
                             curColor = textColor;
                             linkColor = stringColor(getParameter("LINK", ""), linkCl);
                         }
@@ -1544,9 +1545,6 @@ public class HtmlLoader
 
 	    if (method.equals("POST"))
 	    {
-	        if (webBrowser.sendUTF8 || isUTF8)
-	            request = TForm.stringUtf8Convert(request);
-
 	        if (postval.equals(""))
 	            chars = request.toCharArray();
 	        else
@@ -1855,9 +1853,80 @@ public class HtmlLoader
 		mustStop = true;
     }    
 
+    // Download: fetch the URL into the file through TFile. Safe writes each block as it comes,
+    // Fast gathers the bytes and writes them once. Resume asks only for the rest of a partly saved file.
     public void load( String url, String filename, boolean fast, boolean resume) throws IOException 
     {
-    	mustStop = true;
+    	int start = 0;
+    	boolean whole = false;
+    	f = new TFile();
+    	try
+    	{
+    		if (TFile.exists(filename) >= 0)
+    		{
+    			if (resume)
+    			{
+    				fileDesc = f.open(filename);
+    				start = f.length(fileDesc);
+    				f.close(fileDesc);
+    			}
+    			else
+    				TFile.delete(filename);
+    		}
+
+    		webBrowser.showStatus(Language.CONNECTING);
+    		conHttp = (HttpConnection) FakeConnector.open(url);
+    		outTraffic += url.length();
+    		conHttp.setRequestProperty("User-Agent", getUserAgent());
+    		String cook = webBrowser.cookies.getCookie(url);
+    		if (cook != null)
+    			conHttp.setRequestProperty("Cookie", cook);
+    		if (start > 0)
+    			conHttp.setRequestProperty("Range", "bytes=" + start + "-");
+
+    		rc = conHttp.getResponseCode();
+    		if (rc != HttpConnection.HTTP_OK && rc != HttpConnection.HTTP_PARTIAL)
+    			throw new IOException("HTTP " + rc + ": " + conHttp.getResponseMessage());
+    		if (start > 0 && rc != HttpConnection.HTTP_PARTIAL)
+    		{
+    			// The server sends the whole file again
+    			whole = true;
+    			start = 0;
+    		}
+
+    		fileDesc = f.open(filename);
+    		f.seek(fileDesc, start);
+    		inps = ((InputConnection) conHttp).openInputStream();
+    		long total = ((ContentConnection) conHttp).getLength();
+    		ByteArrayOutputStream mem = new ByteArrayOutputStream();
+    		byte[] buf = new byte[1024];
+    		int n, done = 0;
+    		while (!mustStop && (n = inps.read(buf)) != -1)
+    		{
+    			inTraffic += n;
+    			done += n;
+    			if (fast)
+    				mem.write(buf, 0, n);
+    			else
+    				f.write(fileDesc, buf, 0, n);
+    			webBrowser.showStatus(Language.RECEIVING + "... " + (done / 1024) + "Kb"
+    					+ (total > 0 ? " / " + (total / 1024) + "Kb" : ""));
+    		}
+    		if (fast)
+    		{
+    			webBrowser.showStatus(Language.SAVING);
+    			byte[] data = mem.toByteArray();
+    			f.write(fileDesc, data, 0, data.length);
+    		}
+    		if (!mustStop)
+    			webBrowser.showMessage(Language.MESSAGE,
+    					(whole ? Language.NON_RESUMABLE_SERVER + ". " : "") + Language.DOWNLOAD_COMPLETE);
+    	}
+    	finally
+    	{
+    		disconnect();
+    		mustStop = true;
+    	}
     }
     
     char decode(int b)

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface JobHandler
 {
-    public abstract void run(Job job);
+    public abstract void run(TransferMonitor job);
 }

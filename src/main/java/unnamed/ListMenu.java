@@ -33,9 +33,9 @@ public final class ListMenu {
 	private int commandId;
 
 	public ListMenu(String[] items, Canvas canvas, ElneNor mid, int commandId) {
-		fireKey = AppConfig.fireKey;
-		closeKeyA = AppConfig.closeKeyA;
-		closeKeyB = AppConfig.closeKeyB;
+		fireKey = AppConfig.leftSoftKey;
+		closeKeyA = AppConfig.rightSoftKey;
+		closeKeyB = AppConfig.clearKey;
 		this.items = items;
 		this.canvas = canvas;
 		this.listener = mid;
@@ -193,6 +193,10 @@ public final class ListMenu {
 
 	public final void setSubMenu(ListMenu subMenu, int index) {
 		subMenus[index] = subMenu;
+	}
+
+	static {
+		CalraRel.classLoaded("w");
 	}
 
 	public static void staticClinitSuperClone() {

@@ -48,6 +48,18 @@ public final class LocalFileSystem extends FileSystem {
 	 */
 	private static ByteArrayOutputStream recordBuffer = null;
 
+	static {
+		CalraRel.classLoaded("br");
+	}
+
+	public static void staticClinitSuperClone() {
+		CalraRel.classLoaded("br");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+		recordBuffer = null;
+	}
+
 	
 	
 	/**

@@ -34,7 +34,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
     private int menuCount = 0;
 
     public MainCanvas(String titleText, String[] menuItems, ElneNor midlet) {
-        AppConfig.init();
+        AppConfig.detectPlatform();
         this.listMenu = new ListMenu(menuItems, this, midlet, this.menuCount);
         this.progress = new ProgressBar(this, midlet);
         super.setFullScreenMode(true);
@@ -48,7 +48,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
     public final void setTitleText(String text) {
         this.font = Font.getFont(0, 1, 8);
         this.title = text;
-        this.leftKeyCode = AppConfig.leftSoftKeyCode;
+        this.leftKeyCode = AppConfig.leftSoftKey;
         this.rightKeyCode = super.getKeyCode(9);
         if (text == null) {
             this.hasTitle = false;
@@ -79,7 +79,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
     }
 
     private void drawSoftKeys(Graphics graphics) {
-        if (this.bottomBarVisible || this.listMenu.isShown()) {
+        if (this.bottomBarVisible || this.listMenu.isOpen()) {
             graphics.setColor(8774072);
             graphics.fillRect(0, super.getHeight() - this.titleBarHeight, super.getWidth(), this.titleBarHeight);
             graphics.setColor(0);
@@ -87,7 +87,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
                 if (this.progress.visible) {
                     graphics.drawString("Cancel", super.getWidth() - 5, super.getHeight() - 1, 40);
                 }
-            } else if (this.listMenu.isShown()) {
+            } else if (this.listMenu.isOpen()) {
                 graphics.drawString("Select", 5, super.getHeight() - 1, 36);
                 graphics.drawString("Cancel", super.getWidth() - 5, super.getHeight() - 1, 40);
             } else {
@@ -123,8 +123,8 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
             }
             this.progress.paint(graphics);
             graphics.setClip(0, 0, super.getWidth(), super.getHeight());
-        } else if (this.listMenu.isShown()) {
-            if (this.listMenu.hasChanges() || this.needsRepaint) {
+        } else if (this.listMenu.isOpen()) {
+            if (this.listMenu.consumeRedraw() || this.needsRepaint) {
                 this.drawContent(graphics);
                 this.needsRepaint = false;
             }
@@ -149,8 +149,8 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
     public void __keyPressed(int keyCode) {
         if (this.progress.active) {
             this.progress.onKey(keyCode);
-        } else if (this.listMenu.isShown()) {
-            this.listMenu.onKeyPressed(keyCode);
+        } else if (this.listMenu.isOpen()) {
+            this.listMenu.handleKey(keyCode);
         } else if (keyCode == 42) {
             // '*' toggles the bottom soft key bar
             if (this.bottomBarVisible) {
@@ -171,10 +171,10 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
             repaint();
         } else {
             if (keyCode == this.leftKeyCode || keyCode == this.rightKeyCode) {
-                if (this.listMenu.isShown()) {
-                    this.listMenu.selectItem();
+                if (this.listMenu.isOpen()) {
+                    this.listMenu.handleKey(keyCode);
                 } else {
-                    this.listMenu.openMenu();
+                    this.listMenu.open();
                 }
                 return;
             }
@@ -199,8 +199,8 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
         if (this.progress.active) {
             return;
         }
-        if (this.listMenu.isShown()) {
-            this.listMenu.onKeyRepeated(keyCode);
+        if (this.listMenu.isOpen()) {
+            this.listMenu.handleRepeat(keyCode);
         } else if (keyCode != 42 && keyCode != this.leftKeyCode) {
             if (keyCode == this.rightKeyCode) {
                 return;
@@ -220,7 +220,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
         this.menuCount++;
         ListMenu menu = new ListMenu(menuItems, this, midlet, this.menuCount);
 
-        this.listMenu.addMenu(menu, index);
+        this.listMenu.setSubMenu(menu, index);
         return this.menuCount;
     }
     static {

@@ -31,13 +31,13 @@ public final class MainForm extends Form implements CommandListener {
         this.setCommandListener(this);
         this.display = FakeDisplay.getDisplay(midlet);
         LocalStore settingStore = new LocalStore("setting");
-        String[] loadedData = settingStore.load();
+        String[] loadedData = settingStore.loadStrings();
         if (loadedData != null) {
             NewDownloadForm.lastUrl = loadedData[0];
             NewDownloadForm.saveDir = loadedData[1];
         }
         LocalStore logStore = new LocalStore("log");
-        String[] logData = logStore.load();
+        String[] logData = logStore.loadStrings();
         if (logData != null) {
             for (int i = 0; i < logData.length; i++) {
                 logLines.addElement(logData[i]);
@@ -50,7 +50,7 @@ public final class MainForm extends Form implements CommandListener {
         String[] settingData = new String[2];
         settingData[0] = NewDownloadForm.lastUrl;
         settingData[1] = NewDownloadForm.saveDir;
-        settingStore.save(settingData);
+        settingStore.saveStrings(settingData);
         LocalStore logStore = new LocalStore("log");
         // only the last 10 log lines are kept
         int startIndex = logLines.size() >= 10 ? logLines.size() - 10 : 0;
@@ -58,7 +58,7 @@ public final class MainForm extends Form implements CommandListener {
         for (int i = startIndex; i < logLines.size(); i++) {
             logData[(i - startIndex)] = "" + logLines.elementAt(i);
         }
-        logStore.save(logData);
+        logStore.saveStrings(logData);
     }
 
     public final void commandAction(Command com, Displayable disp) {

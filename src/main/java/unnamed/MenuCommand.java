@@ -36,7 +36,7 @@ public final class MenuCommand extends Command {
     public final boolean containsPoint(int x, int y) {
         int menuTop = owner.getHeightNow() - owner.barHeight;
         int menuLeft = 0;
-        if (owner.panel != null && this != MenuScreen.backCommand) {
+        if (owner.panel != null) {
             if (align == 2)
                 menuLeft = owner.getWidthNow() - width;
             return x > menuLeft && x < menuLeft + width && y > menuTop && y < menuTop + owner.barHeight;

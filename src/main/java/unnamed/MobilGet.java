@@ -29,11 +29,11 @@ public class MobilGet extends FakeMIDlet {
 		if (mainScreen == null) {
 			mainScreen = new MainForm(this);
 			SplashScreen splash = new SplashScreen(display, mainScreen);
-			splash.fullscreen = true;
-			splash.imagePath = "/splash.png";
-			splash.delayMillis = 5000;
-			splash.lines = new String[] { "MobilGet", "Версия 1.2" };
-			splash.footerLines = new String[] { "Северодвинск, 2005" };
+			splash.finishOnKeyRelease = true;
+			splash.splashPath = "/splash.png";
+			splash.delay = 5000;
+			splash.topLines = new String[] { "MobilGet", "Версия 1.2" };
+			splash.bottomLines = new String[] { "Северодвинск, 2005" };
 			splash.show();
 		} else display.setCurrent(mainScreen);
 	}

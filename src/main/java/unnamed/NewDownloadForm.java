@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.zalvafen.FakeTextBox;
+import com.zalvafen.InputForm;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -78,7 +78,7 @@ public final class NewDownloadForm extends Form implements CommandListener {
 			if (index != -1)
 				fileName = fileName.substring(0, Math.min(fileName.length(), index + 4));			
 						
-			new FakeTextBox(1, display, this, "Имя файла:", fileName, 2, true);
+			new InputForm(1, display, this, "Имя файла:", fileName, 2, true);
 			
 		} else if (command == chooseFolderCommand) {
 			new FolderPickerList(display, this);

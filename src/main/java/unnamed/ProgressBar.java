@@ -49,7 +49,7 @@ public final class ProgressBar
     {
         canvas=c;
         this.owner=owner;
-        cancelKey=AppConfig.cancelKey;
+        cancelKey=AppConfig.rightSoftKey;
         layout();
     }
 

@@ -20,10 +20,10 @@ public final class ProgressUpdater {
         this.progress.setProgress(0L);
     }
     public final void showProgress() {
-        this.progress.hide();
+        this.progress.show();
     }
     public final void hideProgress() {
-        this.progress.show();
+        this.progress.hide();
     }
     public final void setCancelable(boolean cancelable) {
         this.progress.visible = cancelable;

@@ -84,12 +84,15 @@ public class Rotator {
 				spr.setRefPixelPosition(x_size, 0);
 				spr.setPosition(y_size, 0);
 				spr.setTransform(Sprite.TRANS_ROT90);
+				// placed as MIDP's Sprite keeps the reference pixel; MicroEmulator's would put it off the screen
+				spr.setPosition(y_size - rr, 0);
 				break;
 			case 3:
 				spr.setTransform(Sprite.TRANS_NONE);
 				spr.setRefPixelPosition(0, y_size);
 				spr.setPosition(0, x_size + 35);
 				spr.setTransform(Sprite.TRANS_ROT270);
+				spr.setPosition(0, x_size + 35 - rr);
 				break;
 			}
 			browser.refreshCanvas();

@@ -60,11 +60,11 @@ public final class StreamUtil extends FileSystem {
             client.passiveMode = settings.passiveMode;
             
             // With asciiMode set, the fixed string "anonymous" and initialDir are passed to login
-            // instead of settings.password and settings.directory.
+            // instead of settings.username and settings.password.
             if ( settings.asciiMode ) {
                 client.login(settings.host, "anonymous", initialDir);
             } else {
-                client.login(settings.host, settings.password, settings.directory);
+                client.login(settings.host, settings.username, settings.password);
             }
             
             currentDir = client.getCurrentDirectory();
@@ -132,7 +132,7 @@ public final class StreamUtil extends FileSystem {
      */
     public final void setMode(byte mode) {
         if (dirCache != null) {
-            if ( dirCache.length == mode ) {
+            if ( dirCache.length == mode + 1 ) {
                 return;
             }
             dirCache = null;

@@ -20,8 +20,8 @@ public class TCookies {
 		while (parse && (pos >= 0) && (s != null) && (!s.equals(""))) {
 			try {
 				pos = s.indexOf(';');
-				parse = pos == -1;
-				if (parse)
+				parse = pos != -1;
+				if (!parse)
 					pos = s.length();
 				String part = s.substring(0, pos);
 				if (!s.equals("") && pos != s.length()) {

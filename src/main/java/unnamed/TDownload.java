@@ -176,4 +176,11 @@ public class TDownload implements CommandListener {
 			webBrowser.show(historyList);
 		}
 	}
+
+	public static void staticClinitSuperClone() {
+		calrarel.CalraRel.classLoaded("TDownload");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
 }

@@ -55,11 +55,18 @@ public class TFile {
 	}
 
 	public static boolean isDirectory(String name) throws IOException {
-		return (false);
+		return (name.endsWith("/"));
 	}
 
 	public static String[] list(String name) {
-		return (calrarel.CalraRel.listRecordStores("TFile"));
+		String[] all = calrarel.CalraRel.listRecordStores("TFile");
+		java.util.Vector names = new java.util.Vector();
+		for (int i = 0; all != null && i < all.length; i++)
+			if (all[i].startsWith(name) && all[i].length() > name.length())
+				names.addElement(all[i].substring(name.length()));
+		String[] res = new String[names.size()];
+		names.copyInto(res);
+		return (res);
 	}
 
 	public int open(String name) {
@@ -81,13 +88,14 @@ public class TFile {
 
 			if (rs.hasNextElement()) {
 				data = recordStore.getRecord(rs.nextRecordId());
+				count = (data == null) ? 0 : Math.max(0, Math.min(count, data.length - fPos));
 
 				try {
 					System.arraycopy(data, fPos, buffer, offset, count);
 				}
 				catch (Exception e) {
 				}
-				fPos += data.length;
+				fPos += count;
 			}
 		}
 		catch (Exception e) {
@@ -169,5 +177,12 @@ public class TFile {
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException uncheckedThrow(Throwable thrown) throws T {
 		throw (T) thrown;
+	}
+
+	public static void staticClinitSuperClone() {
+		calrarel.CalraRel.classLoaded("TFile");
+	}
+
+	public static void staticSuperCleaningRoutine() {
 	}
 }

@@ -373,4 +373,11 @@ public class TFileBrowser implements CommandListener {
 			}
 		}
 	}
+
+	public static void staticClinitSuperClone() {
+		calrarel.CalraRel.classLoaded("TFileBrowser");
+	}
+
+	public static void staticSuperCleaningRoutine() {
+	}
 }

@@ -107,7 +107,7 @@ public class THistory implements CommandListener
 	public void clearCache()
 	{
 		int i;
-		for (i=0;i<maxHistory;i++) cacheIndex[i]=0;
+		for (i=0;i<maxHistory;i++) cacheIndex[i]=-1;
 		try
 		{
 			String[] names=TFile.list(webBrowser.tempFiles);

@@ -4,53 +4,33 @@ import calrarel.CalraRel;
 
 public final class TaskQueue
 {
-    private boolean busy=false;
+    boolean busy=false;
     public Thread worker=null;
-    public Job current=null;
+    public TransferMonitor current=null;
 
     static {
         CalraRel.classLoaded("ad");
     }
 
     public TaskQueue() {
-        worker=new Thread() {
-            public final void run()
-            {
-                try {
-                    for(;;) {
-                        synchronized(this) {
-                            wait();
-                        }
-                        try {
-                            current.handler.run(current);
-                        } catch(RuntimeException re) {
-                        }
-                        synchronized(this) {
-                            busy=false;
-                            current=null;
-                        }
-                    }
-                } catch(InterruptedException e) {
-                }
-            }
-        };
+        worker=new TaskQueueHelper1(this);
         worker.start();
     }
 
-    public final Job submit(JobHandler handler, ProgressUpdater updater) throws BusyException
+    public final TransferMonitor submit(JobHandler handler, ProgressUpdater updater) throws FileSystemException
     {
         if(!busy) {
             busy=true;
-            current=new Job(handler, updater, worker);
+            current=new TransferMonitor(handler, updater, worker);
             return current;
         }
-        throw new BusyException();
+        throw new FileSystemException();
     }
 
-    public final void dispatch(Job job) throws BusyException
+    public final void dispatch(TransferMonitor job) throws FileSystemException
     {
         if(job.thread==null) {
-            job.handler.run(job);
+            job.listener.run(job);
         } else {
             synchronized(current.thread) {
                 current=job;

@@ -1,0 +1,45 @@
+package unnamed;
+
+import calrarel.CalraRel;
+
+public final class TaskQueueHelper1 extends Thread
+{
+    private TaskQueue queue=null;
+
+    static {
+        CalraRel.classLoaded("ao");
+    }
+
+    public TaskQueueHelper1(TaskQueue queue_) {
+        queue=queue_;
+    }
+
+    public final void run()
+    {
+        try {
+            for(;;) {
+                synchronized(this) {
+                    wait();
+                }
+                try {
+                    queue.current.listener.run(queue.current);
+                } catch(RuntimeException re) {
+                }
+                synchronized(this) {
+                    queue.busy=false;
+                    queue.current=null;
+                }
+            }
+        } catch(InterruptedException e) {
+        }
+    }
+
+    public static void staticClinitSuperClone()
+    {
+        CalraRel.classLoaded("ao");
+    }
+
+    public static void staticSuperCleaningRoutine()
+    {
+    }
+}
