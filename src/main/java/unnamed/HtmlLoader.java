@@ -165,7 +165,7 @@ public class HtmlLoader
 
     int timer;
 
-    String ontimer;
+    String ontimer = "";
 
     int numRedirects;
 
@@ -503,7 +503,7 @@ public class HtmlLoader
     // Method to test of parameter existing
     private boolean hasParameter(String par)
     {
-        for (int i = 2; i < tpr; i += 2)
+        for (int i = 2; i <= tpr; i += 2)
         {
             if (tagParam[i].toUpperCase().equals(par))
             {
@@ -1112,6 +1112,7 @@ public class HtmlLoader
                                 ((TForm)forms.lastElement()).addElement(items.size() - 1);
                             }
 
+                            item.opt = 1;
                             item = new TItem();
                             curLine++;
                             curWidth = 0;

@@ -5,6 +5,7 @@ import static unnamed.WebBrowserPages.*;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.ScreenAccess;
 import javax.microedition.lcdui.StringItem;
@@ -31,6 +32,18 @@ public class WebBrowserJobsTest {
 		return ((StringItem) form.get(0)).getText();
 	}
 
+	// Whether the page, drawn as WebCanvas draws it, shows that colour
+	private boolean drawn(int colour) {
+		Image img = Image.createImage(wb.webCanvas.getWidth(), wb.webCanvas.getHeight());
+		wb.redraw(img.getGraphics());
+		int[] px = new int[img.getWidth() * img.getHeight()];
+		img.getRGB(px, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+		for (int p : px)
+			if ((p & 0xffffff) == colour)
+				return true;
+		return false;
+	}
+
 	@Test
 	public void job01StartShowsPageCanvasWithCommands() throws Exception {
 		wb = start(true);
@@ -48,6 +61,7 @@ public class WebBrowserJobsTest {
 		open(wb, url("/a.html"));
 		assertEquals(0x00ff00, wb.htmlLoader.bodyColor);
 		assertEquals(0xff0000, find(wb, "next").opt);
+		assertTrue(drawn(0x00ff00) && drawn(0xff0000));
 		open(wb, url("/b.html"));
 		assertEquals("Second page", text(wb).trim());
 		open(wb, url("/none.html"));
@@ -70,6 +84,7 @@ public class WebBrowserJobsTest {
 		serve("/r", 302, "text/html", new byte[0], "Location", "/b.html");
 		open(wb, url("/m/p.html"));
 		selectDown(wb, TItem.TEXT, "To end");
+		assertTrue(drawn(0xffff00));
 		key(wb, Canvas.FIRE);
 		waitLoaded(wb);
 		assertEquals(find(wb, "Bottom").line, wb.startLine);
@@ -334,8 +349,7 @@ public class WebBrowserJobsTest {
 		Suite.press(wb.webCanvas, Language.INFORMATION);
 		Form form = Suite.waitForScreen(Form.class, Language.INFORMATION);
 		assertTrue(((StringItem) form.get(1)).getText().endsWith("Kb"));
-		assertTrue(((StringItem) form.get(4)).getText().startsWith("In: 0 Kb\rOut:0 Kb") == false
-				|| wb.htmlLoader.inTraffic < 1024);
+		assertTrue(((StringItem) form.get(4)).getText().startsWith("In: "));
 		Suite.press(form, Language.OPTIMISE_MEMORY);
 		Suite.press(form, Language.RESET_TRAFFIC);
 		assertEquals(0, wb.htmlLoader.inTraffic + wb.htmlLoader.outTraffic);

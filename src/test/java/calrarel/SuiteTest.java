@@ -1,0 +1,59 @@
+package calrarel;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.ScreenAccess;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import unnamed.AppConfig;
+import unnamed.BrowserCanvas;
+import unnamed.MainCanvas;
+import unnamed.MainForm;
+import unnamed.WebCanvas;
+
+// The launcher: its list of apps, each app started to its first screen and ended back to the
+// list with fresh static state, and Exit.
+public class SuiteTest {
+
+	@Test
+	public void eachAppStartsFromTheListAndEndsBackToItThenExitEndsTheSuite() throws Exception {
+		Suite.boot();
+		List list = Suite.waitForScreen(List.class, "CalraRel");
+		assertEquals(4, list.size());
+		assertEquals("MobilGet", list.getString(0));
+		assertEquals("MobyFtp", list.getString(1));
+		assertEquals("WebBrowser", list.getString(2));
+		assertEquals("Browser", list.getString(3));
+
+		Suite.startApp(Suite.MOBILGET);
+		Suite.key(Suite.waitForScreen(Canvas.class), Canvas.KEY_NUM5);
+		Suite.press(Suite.waitForScreen(MainForm.class), "Выход");
+		Suite.waitForList();
+
+		Suite.startApp(Suite.MOBYFTP);
+		MainCanvas canvas = Suite.waitForScreen(MainCanvas.class);
+		Suite.key(canvas, AppConfig.leftSoftKey);
+		Suite.key(canvas, canvas.getKeyCode(Canvas.UP));
+		Suite.key(canvas, canvas.getKeyCode(Canvas.FIRE));
+		Suite.waitForList();
+
+		Suite.startApp(Suite.WEBBROWSER);
+		Suite.press(Suite.waitForScreen(WebCanvas.class), "Exit");
+		Suite.waitForList();
+
+		// Browser starts once per run of its classes: only the clean and re-init between runs
+		// let it start a second time.
+		for (int run = 0; run < 2; run++) {
+			Suite.startApp(Suite.BROWSER);
+			Suite.key(Suite.waitForScreen(BrowserCanvas.class), -7);
+			Suite.waitForList();
+		}
+
+		ScreenAccess.press(list, ScreenAccess.command(list, "Exit"));
+		Suite.waitFor(() -> MIDletBridge.getCurrentMIDlet() != CalraRel.suite, "the suite to end");
+	}
+}
