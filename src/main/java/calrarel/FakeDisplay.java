@@ -40,9 +40,12 @@ public final class FakeDisplay {
 		host().setCurrent(displayable);
 	}
 
+	// The host shows an Alert at once but a screen only later: both go through its queue, in order,
+	// so a screen shown just before cannot cover the alert.
 	public void setCurrent(Alert alert, Displayable next) {
 		current = next;
-		host().setCurrent(alert, next);
+		host().setCurrent(next);
+		host().setCurrent(alert);
 	}
 
 	public Displayable getCurrent() {

@@ -107,7 +107,9 @@ public class MobyFtpTest {
 	@After
 	public void end() throws Exception {
 		ElneNor app = app();
-		if (app != null)
+		if (app != null && get(ElneNor.class, app, "controller") == null)
+			app.dispose(); // the app came up without its controller: do not leave it running
+		else if (app != null)
 			app.menuCommandAction(EXIT, 0);
 		Suite.waitForList();
 	}
