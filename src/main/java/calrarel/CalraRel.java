@@ -64,7 +64,13 @@ public class CalraRel extends MIDlet implements CommandListener {
 			destroyApp(true);
 			notifyDestroyed();
 		} else if (command == List.SELECT_COMMAND) {
-			startApp(appList.getSelectedIndex());
+			// the host starts a MIDlet off its event thread: so the app's first screens show in turn
+			final int index = appList.getSelectedIndex();
+			new Thread() {
+				public void run() {
+					startApp(index);
+				}
+			}.start();
 		}
 	}
 
@@ -78,18 +84,24 @@ public class CalraRel extends MIDlet implements CommandListener {
 		}
 	}
 
-	// An app has ended: clean and re-initialise every registered class, then show the list again.
+	// An app has ended: show the list again, then, once the host has put the app's last screen away
+	// (its queue runs in order), clean and re-initialise every registered class.
 	static void appDestroyed(FakeMIDlet app) {
-		String[] names = new String[loadedClasses.size()];
-		loadedClasses.copyInto(names);
-		for (int i = 0; i < names.length; i++)
-			ClassManager.cleanClass(names[i]);
-		for (int i = 0; i < names.length; i++)
-			ClassManager.reinitClass(names[i]);
 		if (app != null)
 			FakeDisplay.forget(app);
 		suite.running = null;
-		Display.getDisplay(suite).setCurrent(suite.appList);
+		Display display = Display.getDisplay(suite);
+		display.setCurrent(suite.appList);
+		display.callSerially(new Runnable() {
+			public void run() {
+				String[] names = new String[loadedClasses.size()];
+				loadedClasses.copyInto(names);
+				for (int i = 0; i < names.length; i++)
+					ClassManager.cleanClass(names[i]);
+				for (int i = 0; i < names.length; i++)
+					ClassManager.reinitClass(names[i]);
+			}
+		});
 	}
 
 	public static void classLoaded(String runtimeName) {

@@ -178,6 +178,8 @@ public final class DownloadItem extends CustomItem implements Runnable {
 	
 	
 	public void paint(Graphics g, int width, int height) {
+		// the clip the form gives, put back after the parts that narrow it
+		int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 		
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, width, height);
@@ -193,7 +195,7 @@ public final class DownloadItem extends CustomItem implements Runnable {
 			g.setClip(4, fontHeight + 4, width - 8, (fontHeight * 2) - 8);
 			g.setColor(0x0000FF);
 			g.drawString(status, 4, midY, 0);
-			g.setClip(0, 0, width, height);			
+			g.setClip(clipX, clipY, clipWidth, clipHeight);			
 			
 		} else {
 			String progressStr = "" + progress + '%';
@@ -210,7 +212,7 @@ public final class DownloadItem extends CustomItem implements Runnable {
 			g.setColor(0x0000FF);
 
 			g.drawString(progressStr, (width - Font.getDefaultFont().stringWidth(progressStr)) / 2, midY, 0);
-			g.setClip(0, 0, width, height);
+			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 		
 		if (focused) {

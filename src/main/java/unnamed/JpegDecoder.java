@@ -258,6 +258,14 @@ final public class JpegDecoder {
                         pixels[pixelIndex++] = red << 16 | green << 8 | blue;
                     }
                 }
+            } else if (firstRow + row < height) {
+                // one component: each sample is the pixel's grey
+                int pixelIndex = (firstRow + row) * width;
+                lumaOffset = row * blocksPerLine[0] * 8;
+                for (int x = 0; x < width; ++x) {
+                    luma = componentData[0][lumaOffset + x] & 255;
+                    pixels[pixelIndex++] = luma << 16 | luma << 8 | luma;
+                }
             }
         }
     }

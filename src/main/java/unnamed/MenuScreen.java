@@ -90,7 +90,7 @@ public class MenuScreen extends Canvas implements PublicKeys {
 			px = y;
 			py = getWidth() - 1 - x;
 		} else if (Rotator.getMode() == 3) {
-			px = getHeight() + 34 - y;
+			px = getHeight() - 1 - y;
 			py = x;
 		}
 		if (panel == null)

@@ -92,7 +92,7 @@ public class Rotator {
 				spr.setRefPixelPosition(0, y_size);
 				spr.setPosition(0, x_size + 35);
 				spr.setTransform(Sprite.TRANS_ROT270);
-				spr.setPosition(0, x_size + 35 - rr);
+				spr.setPosition(0, x_size - rr);
 				break;
 			}
 			browser.refreshCanvas();

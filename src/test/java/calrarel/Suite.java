@@ -2,6 +2,8 @@ package calrarel;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -66,12 +68,35 @@ public final class Suite {
 		return type.cast(current());
 	}
 
+	// Runs an action on the host's event thread, where the host runs a person's keys and commands,
+	// and waits for it.
+	public static void onEventThread(Runnable action) {
+		Throwable[] failure = new Throwable[1];
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(CalraRel.suite).callSerially(() -> {
+			try {
+				action.run();
+			} catch (Throwable t) {
+				failure[0] = t;
+			}
+			done.countDown();
+		});
+		try {
+			if (!done.await(10, TimeUnit.SECONDS))
+				throw new AssertionError("the event thread is busy");
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		if (failure[0] != null)
+			throw new AssertionError(failure[0]);
+	}
+
 	// Starts one of the suite's apps from its list.
 	public static void startApp(int index) throws Exception {
 		boot();
 		List list = waitForScreen(List.class, "CalraRel");
 		list.setSelectedIndex(index, true);
-		ScreenAccess.press(list, List.SELECT_COMMAND);
+		onEventThread(() -> ScreenAccess.press(list, List.SELECT_COMMAND));
 	}
 
 	public static void press(Displayable screen, String label) {
@@ -84,11 +109,14 @@ public final class Suite {
 
 	// A key pressed and released on a canvas of the suite, through the launcher's key hooks.
 	public static void key(Canvas canvas, int keyCode) {
-		CalraRel.globalKeyPressed(canvas, keyCode);
-		CalraRel.globalKeyReleased(canvas, keyCode);
+		onEventThread(() -> CalraRel.globalKeyPressed(canvas, keyCode));
+		onEventThread(() -> CalraRel.globalKeyReleased(canvas, keyCode));
 	}
 
+	// The list is back, and the ended app's classes are cleaned (the host's next event after it).
 	public static void waitForList() {
 		waitForScreen(List.class, "CalraRel");
+		onEventThread(() -> {
+		});
 	}
 }

@@ -2,6 +2,9 @@ package calrarel;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.ScreenAccess;
@@ -36,10 +39,19 @@ public class SuiteTest {
 
 		Suite.startApp(Suite.MOBYFTP);
 		MainCanvas canvas = Suite.waitForScreen(MainCanvas.class);
-		Suite.key(canvas, AppConfig.leftSoftKey);
-		Suite.key(canvas, canvas.getKeyCode(Canvas.UP));
-		Suite.key(canvas, canvas.getKeyCode(Canvas.FIRE));
-		Suite.waitForList();
+		// Exit.. with the app's screen still painting: nothing it paints may be cleaned under it
+		PrintStream err = System.err;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(log, true));
+		try {
+			Suite.key(canvas, AppConfig.leftSoftKey);
+			Suite.key(canvas, canvas.getKeyCode(Canvas.UP));
+			Suite.key(canvas, canvas.getKeyCode(Canvas.FIRE));
+			Suite.waitForList();
+		} finally {
+			System.setErr(err);
+		}
+		assertEquals("", log.toString());
 
 		Suite.startApp(Suite.WEBBROWSER);
 		Suite.press(Suite.waitForScreen(WebCanvas.class), "Exit");

@@ -72,13 +72,19 @@ public class BrowserTest {
 		assertEquals(3, Rotator.getMode());
 		assertEquals(h, canvas.pageWidth);
 		waitShown(canvas, w - 1, h / 2, BAR);
+		// turned the other way, the bar runs the whole right edge
+		assertEquals(BAR, shown(canvas, w - 1, 0));
+		assertEquals(BAR, shown(canvas, w - 1, h - 1));
 		Rotator.setMode("180");
 		assertEquals(0, Rotator.getMode());
 		Rotator.setMode("90");
 		assertEquals(1, Rotator.getMode());
 		assertEquals(w, canvas.pageHeight);
 		waitShown(canvas, 1, h / 2, BAR);
-		Suite.key(canvas, -7);
+		// in mode 3 Back is at the screen's top right corner, and a press there chooses it
+		Rotator.setMode(3);
+		MenuCommand back = MenuScreen.backCommand;
+		canvas.pointerPressed(w - 1 - back.padding, back.padding);
 		Suite.waitForList();
 	}
 

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -10,7 +11,8 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-// JpegDecoder against ImageIO on a baseline JPEG, whole and fed in pieces; it rests on /t.png's tables.
+// JpegDecoder against ImageIO on baseline JPEGs, colour (whole and fed in pieces) and greyscale; it
+// rests on /t.png's tables.
 public class JpegDecoderTest {
 
 	private static byte[] jpeg(BufferedImage image) throws Exception {
@@ -69,5 +71,26 @@ public class JpegDecoderTest {
 
 		// not a JPEG
 		assertEquals(-1, new JpegDecoder().decode(new byte[] { 1, 2, 3, 4 }, 0, 4));
+	}
+
+	@Test
+	public void decodesGreyscaleToItsGreys() throws Exception {
+		BufferedImage image = new BufferedImage(29, 19, BufferedImage.TYPE_BYTE_GRAY);
+		for (int y = 0; y < 19; y++)
+			for (int x = 0; x < 29; x++)
+				image.getRaster().setSample(x, y, 0, x * 8 + y * 2);
+		byte[] data = jpeg(image);
+		// ImageIO's own greys, in all three channels
+		Raster raster = ImageIO.read(new ByteArrayInputStream(data)).getRaster();
+		BufferedImage expected = new BufferedImage(29, 19, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 19; y++)
+			for (int x = 0; x < 29; x++)
+				expected.setRGB(x, y, raster.getSample(x, y, 0) * 0x10101);
+
+		JpegDecoder decoder = new JpegDecoder();
+		assertEquals(0, decoder.decode(data, 0, data.length));
+		double[] diff = compare(decoder.pixels, expected);
+		assertTrue("mean " + diff[0], diff[0] < 4);
+		assertTrue("max " + diff[1], diff[1] < 24);
 	}
 }

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ScreenAccess;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -26,6 +28,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zalvafen.InputForm;
 import com.zalvafen.SplashScreen;
 
+import calrarel.CalraRel;
 import calrarel.Suite;
 
 // MobilGet's jobs 2-7, run from the suite's list against an HTTP server on 127.0.0.1.
@@ -103,6 +106,22 @@ public class MobilGetTest {
 		return base + "/files/" + name;
 	}
 
+	// the rows of the form's picture that hold black text: the items' addresses and file names
+	private static int textRows(Form main) {
+		Image shown = ScreenAccess.shown(main);
+		int[] row = new int[shown.getWidth()];
+		int rows = 0;
+		for (int y = 0; y < shown.getHeight(); y++) {
+			shown.getRGB(row, 0, row.length, 0, y, row.length, 1);
+			for (int x = 0; x < row.length; x++)
+				if ((row[x] & 0xFFFFFF) == 0) {
+					rows++;
+					break;
+				}
+		}
+		return rows;
+	}
+
 	private static String lastLog() {
 		return (String) MainForm.logLines.lastElement();
 	}
@@ -111,6 +130,10 @@ public class MobilGetTest {
 	public void splashShowsForItsDelayThenTheMainForm() throws Exception {
 		Suite.startApp(Suite.MOBILGET);
 		SplashScreen splash = Suite.waitForScreen(SplashScreen.class);
+		// the release of the key that chose MobilGet from the list does not end the splash
+		Suite.onEventThread(() -> CalraRel.globalKeyReleased(splash, Canvas.KEY_NUM5));
+		Thread.sleep(300);
+		assertSame(splash, Suite.current());
 		assertArrayEquals(new String[] { "MobilGet", "Версия 1.2" }, splash.topLines);
 		assertArrayEquals(new String[] { "Северодвинск, 2005" }, splash.bottomLines);
 		Form main = Suite.waitForScreen(Form.class, "MobilGet");
@@ -126,7 +149,10 @@ public class MobilGetTest {
 		String one = serveFile("one.txt", "first file"), two = serveFile("two.bin", "second");
 		assertEquals("Загружено", download(main, one, "/b/"));
 		assertEquals(one + " loaded [10]", lastLog());
+		int rows = textRows(main);
 		assertEquals("Загружено", download(main, two, null));
+		// the second item shows its address and file name below the first
+		assertTrue(textRows(main) > rows);
 		assertEquals("first file", new String(Files.readAllBytes(new File(Suite.fileRoot("b"), "one.txt").toPath())));
 		assertEquals("second", new String(Files.readAllBytes(new File(Suite.fileRoot("b"), "two.bin").toPath())));
 		String error = download(main, one, "/nofolder/");

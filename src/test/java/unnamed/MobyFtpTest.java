@@ -256,12 +256,7 @@ public class MobyFtpTest {
 
 	@Test
 	public void job1StartShowsSplashThenTwoUnconnectedPanels() throws Exception {
-		new Thread(() -> {
-			try {
-				Suite.startApp(Suite.MOBYFTP);
-			} catch (Exception e) {
-			}
-		}).start();
+		Suite.startApp(Suite.MOBYFTP);
 		Suite.waitForScreen(SplashCanvas.class);
 		canvas = Suite.waitForScreen(MainCanvas.class);
 		assertEquals("No Conn", panel(0).title);

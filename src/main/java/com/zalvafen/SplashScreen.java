@@ -22,6 +22,7 @@ implements PublicKeys
   public String splashPath = "/res/splash.png";
   public int delay = 2500;
   public boolean finishOnKeyRelease = false;
+  private boolean keyPressedHere = false;
   public int backgroundColor = 16777215;
   public int textColor = 0;
   public String[] topLines = new String[0];
@@ -112,6 +113,7 @@ public void keyPressed(int keyCode)
 
   public void __keyPressed(int keyCode)
   {
+    this.keyPressedHere = true;
   }
 
 public static void staticSuperCleaningRoutine()
@@ -129,7 +131,7 @@ public void keyRepeated(int keyCode)
 
   public void __keyReleased(int keyCode)
   {
-    if (this.finishOnKeyRelease)
+    if (this.finishOnKeyRelease && this.keyPressedHere)
       finish();
   }
 }

@@ -18,6 +18,13 @@ public final class ScreenAccess {
 		throw new AssertionError("no command " + label + " on " + screen);
 	}
 
+	// What the screen shows, drawn as the host draws it.
+	public static Image shown(Displayable screen) {
+		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+		screen.paint(image.getGraphics());
+		return image;
+	}
+
 	// Presses a command as a person would: the screen's own listener gets it.
 	public static void press(Displayable screen, Command command) {
 		screen.getCommandListener().commandAction(command, screen);
