@@ -1498,6 +1498,12 @@ public class HtmlLoader
 					if (n <= 0)
 						break;
                 }
+				if (!sword.trim().equals(""))
+				{
+					item.text = sword;
+					if (!isItemText)
+						items.addElement(item);
+				}
 				
 			}
             catch (Exception e)
@@ -1737,6 +1743,12 @@ public class HtmlLoader
 							break;
 					}
 				}
+				if (!sword.trim().equals(""))
+				{
+					item.text = sword;
+					if (!isItemText)
+						items.addElement(item);
+				}
 				
 			}
 	    }
@@ -1783,6 +1795,7 @@ public class HtmlLoader
 				kbCount = 0;
 				((Canvas) webCanvas).repaint();
 				
+				webBrowser.setUrl(url);
 				if (url.startsWith("http://")) 
 				{
 					webBrowser.history.addHistory(url, webBrowser.useCache);

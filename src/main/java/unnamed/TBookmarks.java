@@ -228,9 +228,6 @@ public class TBookmarks implements CommandListener {
 
 	// Save bookmarks into file
 	private void save() {
-		if (urls.size() <= 0)
-			return;
-
 		String bufStr = new String();
 
 		for (int i = 0; i < bmks.size(); i++) {

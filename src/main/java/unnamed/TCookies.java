@@ -81,7 +81,9 @@ public class TCookies {
 	public String getCookie(String url) {
 		if (!webBrowser.useCookies)
 			return null;
-		url = WebBrowser.getDomain(url);
+		int p = url.indexOf("://");
+		if (p != -1)
+			url = url.substring(p + 3);
 
 		try {
 			String[] names = TFile.list(webBrowser.tempFiles);

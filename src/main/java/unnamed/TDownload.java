@@ -102,6 +102,7 @@ public class TDownload implements CommandListener {
 
 	private void addHistory(String date, String url, String name) {
 		if (webBrowser.storeDownloads) {
+			stringList.loadFromFile(FILENAME);
 			if (stringList.strings.size() >= MAX_HISTORY) {
 				stringList.strings.removeElementAt(0);
 				stringList.strings.removeElementAt(0);

@@ -14,7 +14,9 @@ public class WebCanvas extends Canvas implements PublicKeys {
  }
 
  public void paint(Graphics g) {
-  webBrowser.redraw(g);
+  synchronized (webBrowser.items) {
+   webBrowser.redraw(g);
+  }
  }
 
  public void keyPressed(int keyCode) {

@@ -90,5 +90,8 @@ public class HtmlLoaderTest {
 		load("/cut.html", "text/html", "<html><body><p>Before</p><p>After <a href=\"x.ht");
 		assertTrue(text(wb).contains("Before"));
 		assertTrue(Suite.current() instanceof WebCanvas);
+		page("/tail.html", "<html><body><p>one</p>two");
+		open(wb, url("/tail.html"));
+		assertEquals("onetwo", text(wb).trim());
 	}
 }

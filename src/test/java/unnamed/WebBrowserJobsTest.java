@@ -165,6 +165,7 @@ public class WebBrowserJobsTest {
 		Suite.press(wb.webCanvas, Language.BACK);
 		waitLoaded(wb);
 		assertEquals("One", text(wb).trim());
+		assertEquals(url("/h1.html"), wb.getUrl());
 		assertEquals(1, hits("/h1.html"));
 		Suite.press(wb.webCanvas, Language.FORWARD);
 		waitLoaded(wb);
@@ -197,6 +198,7 @@ public class WebBrowserJobsTest {
 		wb = start(true);
 		setting(wb, Language.COOKIES, true);
 		serve("/setc", 200, "text/html", "<html>set</html>".getBytes(), "Set-Cookie", "sid=42");
+		serve("/setp", 200, "text/html", "<html>set</html>".getBytes(), "Set-Cookie", "pref=blue; path=/");
 		page("/check", "<html>check</html>");
 		open(wb, url("/setc"));
 		open(wb, url("/check"));
@@ -205,6 +207,9 @@ public class WebBrowserJobsTest {
 		Suite.press(Suite.waitForScreen(List.class, Language.HISTORY), Language.CLEAR_COOKIES);
 		open(wb, url("/check"));
 		assertTrue(last(), last().contains("| null |"));
+		open(wb, url("/setp"));
+		open(wb, url("/check"));
+		assertTrue(last(), last().contains("| pref=blue |"));
 		open(wb, url("/setc"));
 		setting(wb, Language.COOKIES, false);
 		open(wb, url("/check"));
@@ -244,6 +249,16 @@ public class WebBrowserJobsTest {
 		assertEquals(url("/file.bin"), ((StringItem) entry.get(1)).getText());
 		Suite.press(entry, Language.OK);
 		Suite.press(Suite.waitForScreen(Form.class, Language.DOWNLOAD), Language.CANCEL);
+		exit(wb);
+		wb = start(false);
+		open(wb, url("/file.bin"));
+		form = Suite.waitForScreen(Form.class, Language.DOWNLOAD);
+		Suite.press(form, Language.GET);
+		assertEquals(Language.DOWNLOAD_COMPLETE, message(Language.MESSAGE));
+		Suite.press(Language.OK);
+		Suite.press(wb.webCanvas, Language.DOWNLOAD);
+		Suite.press(form, Language.HISTORY);
+		assertEquals(2, Suite.waitForScreen(List.class, Language.HISTORY).size());
 	}
 
 	@Test
@@ -288,6 +303,16 @@ public class WebBrowserJobsTest {
 		choose(Suite.waitForScreen(List.class, Language.BOOKMARKS), "Home2");
 		waitLoaded(wb);
 		assertEquals("Marked", text(wb).trim());
+		Suite.press(wb.webCanvas, Language.BOOKMARKS);
+		list = Suite.waitForScreen(List.class, Language.BOOKMARKS);
+		list.setSelectedIndex(0, true);
+		Suite.press(list, Language.DELETE);
+		Suite.press(Suite.waitForScreen(Form.class, Language.DELETE), Language.YES);
+		Suite.press(waitNew(List.class, Language.BOOKMARKS, list), Language.BACK);
+		exit(wb);
+		wb = start(false);
+		Suite.press(wb.webCanvas, Language.BOOKMARKS);
+		assertEquals(0, Suite.waitForScreen(List.class, Language.BOOKMARKS).size());
 	}
 
 	@Test
@@ -373,6 +398,7 @@ public class WebBrowserJobsTest {
 		long hits = hits("/s.html");
 		open(wb, "A:/s.html");
 		assertEquals("Saved text", text(wb).trim());
+		assertEquals("A:/s.html", wb.getUrl());
 		assertEquals(hits, hits("/s.html"));
 	}
 
