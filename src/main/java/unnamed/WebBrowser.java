@@ -446,14 +446,16 @@ public class WebBrowser extends FakeMIDlet implements CommandListener, Runnable 
 			g.fillRect(w, height * startItem / items.size(), SCROLL_WIDTH, barH);
 		}
 
-		if (status != null) {
+		// the loader thread may clear the status meanwhile
+		String shown = status;
+		if (shown != null) {
 			int sh = webFont.getHeight() + 2;
 			g.setColor(0xffffff);
 			g.fillRect(0, height - sh, width, sh);
 			g.setColor(0);
 			g.drawRect(0, height - sh, width - 1, sh - 1);
 			g.setFont(webFont);
-			g.drawString(status, 2, height - sh + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(shown, 2, height - sh + 1, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
