@@ -78,7 +78,13 @@ public final class BitmapFont
                 }
             } catch(IOException e) {
                 CalraRel.out.println("error: "+e);
+                regularWidths=null;
                 return;
+            } finally {
+                try {
+                    dis.close();
+                } catch(IOException e) {
+                }
             }
         }
         String fontResource;
@@ -307,7 +313,7 @@ public final class BitmapFont
         if(currentEntry==null || currentEntry.colorA!=colorA || currentEntry.colorB!=colorB) {
             boolean found = false;
             for(int i=0; i<cacheSize; i++) {
-                if(colorA==cacheEntries[i].colorA && colorB==cacheEntries[i].colorB) {
+                if(colorA==cacheEntries[i].colorA && colorB==cacheEntries[i].colorB && cacheEntries[i].palette!=null) {
                     currentEntry=cacheEntries[i];
                     found=true;
                     break;

@@ -89,9 +89,9 @@ final public class JpegDecoder {
         quantTables = new int[4][];
 
         if (clampTable == null) {
+            DataInputStream stream = null;
             try {
                 // The lookup tables are stored delta-encoded after the first 900 bytes of the resource.
-                final DataInputStream stream;
                 (stream = new DataInputStream(ResourceLoader.getResourceStream("/t.png"))).skip(900L);
                 clampTable = new short[768];
                 crRedTable = new short[256];
@@ -131,6 +131,11 @@ final public class JpegDecoder {
                 }
             } catch (Throwable ignored) {
                 return;
+            } finally {
+                try {
+                    stream.close();
+                } catch (Throwable ignored) {
+                }
             }
         }
 

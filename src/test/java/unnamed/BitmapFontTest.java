@@ -37,6 +37,8 @@ public class BitmapFontTest {
 		Suite.boot();
 		BitmapFont plain = new BitmapFont(false);
 		BitmapFont bold = new BitmapFont(true);
+		// black text on black, the colours a cache entry holds before it is first filled
+		plain.drawString(Image.createImage(20, 20).getGraphics(), "a", 0, 0, Graphics.TOP | Graphics.LEFT, 0);
 		assertEquals(11, plain.getGlyphHeight());
 		String text = "Wide text";
 		int width = plain.measure(text);
