@@ -130,6 +130,7 @@ final public class JpegDecoder {
                     idctScale[index] = total += stream.readShort();
                 }
             } catch (Throwable ignored) {
+                clampTable = null;
                 return;
             } finally {
                 try {
