@@ -96,23 +96,33 @@ public final class DownloadItem extends CustomItem implements Runnable {
 				throw new IOException("HTTP response code: " + responseCode);
 			
 			int i = (int) conn.getLength();
+			int j = 0;
 			CalraRel.out.println("length=" + i);
 					
-			if (i > 0) {
+			// i is -1 when the server gives no length: then the body is read to its end
+			if (i != 0) {
 				is = conn.openDataInputStream();							
-				byte[] bytes = new byte[i];
+				byte[] bytes = new byte[i > 0 ? i : 1024];
 				int num = 0;
-				int j = 0;
 				
-				while (j != i && num != -1) {
-					num = is.read(bytes, j, Math.min(i - j, 1024));
+				while (j != i && (num = is.read(bytes, j, Math.min(bytes.length - j, 1024))) != -1) {
 					j += num;
-					progress = j * 100 / i;
+					
+					if (j == bytes.length && i < 0) {
+						byte[] grown = new byte[j * 2];
+						System.arraycopy(bytes, 0, grown, 0, j);
+						bytes = grown;
+					}
+					
+					progress = i > 0 ? j * 100 / i : 0;
 					repaint();
 				}
 
 				CalraRel.out.println("total read=" + j);
-				errMessage = writeFile(baseUrl + fileName, bytes);
+				errMessage = writeFile(baseUrl + fileName, bytes, j);
+				
+				if (j < i)
+					throw new IOException("Stream ended after " + j + " of " + i + " bytes");
 			}		
 			
 			if (is != null)
@@ -125,7 +135,7 @@ public final class DownloadItem extends CustomItem implements Runnable {
 			
 			currentImage = null;
 			progress = 100;			
-			MainForm.logLines.addElement(url + " loaded [" + i + "]");
+			MainForm.logLines.addElement(url + " loaded [" + j + "]");
 			
 			if (!errMessage.equals("")) {
 				MainForm.logLines.addElement(errMessage);
@@ -143,26 +153,37 @@ public final class DownloadItem extends CustomItem implements Runnable {
 			currentImage = errorImage;
 			progress = 0;
 			MainForm.logLines.addElement(url + " is exception: " + status);
+			
+			if (is != null)
+				try
+				{ is.close(); } catch (Exception _ex) { }
+				
+			if (conn != null)
+				try
+				{ conn.close(); } catch (Exception _ex) { }
 		}
 		
 		repaint();
 	}
 		
-	private static synchronized String writeFile(String path, byte[] bytes) {
-		CalraRel.out.println("write: " + path + " [" + bytes.length + "]");
+	private static synchronized String writeFile(String path, byte[] bytes, int length) {
+		CalraRel.out.println("write: " + path + " [" + length + "]");
 		CalraRel.out.println("total memory=" + Runtime.getRuntime().totalMemory());
 		CalraRel.out.println("free memory=" + Runtime.getRuntime().freeMemory());
 		
+		FileConnection fc = null;
+		DataOutputStream os = null;
+		
 		try {
-			FileConnection fc = (FileConnection) FakeConnector.open("file://" + path, Connector.READ_WRITE);
+			fc = (FileConnection) FakeConnector.open("file://" + path, Connector.READ_WRITE);
 
 			if (fc.exists())
 				fc.delete();
 
 			fc.create();
 			
-			DataOutputStream os = fc.openDataOutputStream();
-			os.write(bytes, 0, bytes.length);
+			os = fc.openDataOutputStream();
+			os.write(bytes, 0, length);
 			os.flush();
 			os.close();	
 			fc.close();
@@ -170,6 +191,14 @@ public final class DownloadItem extends CustomItem implements Runnable {
 			return "";
 			
 		} catch (Exception ex) {
+			if (os != null)
+				try
+				{ os.close(); } catch (Exception _ex) { }
+				
+			if (fc != null)
+				try
+				{ fc.close(); } catch (Exception _ex) { }
+			
 			String err = "Write to '" + path + "' failed: " + ex.getMessage();
 			CalraRel.out.println(err);
 			return err;

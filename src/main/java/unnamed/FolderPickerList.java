@@ -59,12 +59,11 @@ public final class FolderPickerList extends List implements CommandListener {
 				owner.onFolderChosen(currentPath);
 				
 		} else if (command == openCommand && (index = getSelectedIndex()) != -1) {
-			currentPath += getString(index);
-			
-			FilePath path = new FilePath(currentPath);
+			FilePath path = new FilePath(currentPath + getString(index));
 			String[] files = path.list();
 			
 			if (files != null) {
+				currentPath += getString(index);
 				deleteAll();
 				
 				for (int i = 0; i < files.length; i++) {

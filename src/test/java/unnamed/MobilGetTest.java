@@ -36,13 +36,17 @@ public class MobilGetTest {
 	private static HttpServer server;
 	private static String base;
 	private static final Hashtable<String, byte[]> files = new Hashtable<>();
+	// the length a response announces where it is not the body's; 0 announces none (chunked)
+	private static final Hashtable<String, Long> announced = new Hashtable<>();
 
 	@BeforeClass
 	public static void serve() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = files.get(exchange.getRequestURI().getPath());
-			exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = files.get(path);
+			exchange.sendResponseHeaders(body == null ? 404 : 200,
+					body == null ? -1 : announced.getOrDefault(path, (long) body.length));
 			if (body != null)
 				try (OutputStream out = exchange.getResponseBody()) {
 					out.write(body);
@@ -163,6 +167,21 @@ public class MobilGetTest {
 	}
 
 	@Test
+	public void aBodyWithoutALengthIsWrittenAndOneCutShortIsNotShownAsLoaded() throws Exception {
+		Form main = start();
+		String body = "0123456789".repeat(300);
+		String whole = serveFile("nolength.txt", body), cut = serveFile("cut.txt", "abcd");
+		announced.put("/files/nolength.txt", 0L);
+		announced.put("/files/cut.txt", 10L);
+		assertEquals("Загружено", download(main, whole, "/b/"));
+		assertEquals(whole + " loaded [3000]", lastLog());
+		assertEquals(body, new String(Files.readAllBytes(new File(Suite.fileRoot("b"), "nolength.txt").toPath())));
+		assertEquals("Stream ended after 4 of 10 bytes", download(main, cut, "/b/"));
+		assertEquals("abcd", new String(Files.readAllBytes(new File(Suite.fileRoot("b"), "cut.txt").toPath())));
+		exit(main);
+	}
+
+	@Test
 	public void aResponseWithout200ShowsItsCodeAndWritesNothing() throws Exception {
 		Form main = start();
 		String url = base + "/files/missing.txt";
@@ -206,6 +225,10 @@ public class MobilGetTest {
 		Suite.press(picker, "Открыть");
 		assertEquals(1, picker.size());
 		assertEquals("music/", picker.getString(0));
+		// a folder gone since the list was shown cannot be opened: the path stays as it was
+		new File(Suite.fileRoot("c"), "music").delete();
+		Suite.press(picker, "Открыть");
+		new File(Suite.fileRoot("c"), "music").mkdirs();
 		picker.setSelectedIndex(0, true);
 		Suite.press(picker, "Выбрать");
 		NewDownloadForm form = Suite.waitForScreen(NewDownloadForm.class);

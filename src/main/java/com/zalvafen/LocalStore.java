@@ -58,9 +58,10 @@ public LocalStore(String storeName)
 
    public final String[] loadStrings()
   {
+    RecordStore recordStore = null;
     try
     {
-      RecordStore recordStore = CalraRel.openRecordStore(this.storeName, false, "com.zalvafen.d");
+      recordStore = CalraRel.openRecordStore(this.storeName, false, "com.zalvafen.d");
       RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
       ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordEnumeration.nextRecord());
       DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -74,6 +75,12 @@ public LocalStore(String storeName)
     }
     catch (Exception e)
     {
+      try
+      {
+        if (recordStore != null)
+          recordStore.closeRecordStore();
+      } catch (Exception e2) {
+      }
     }
     return null;
   }
