@@ -73,7 +73,7 @@ public final class NewDownloadForm extends Form implements CommandListener {
 				fileName = fileName.substring(index + 1, fileName.length());
 				
 			// обрезаем всё, что идёт после трёх символов расширения
-			index = fileName.indexOf('.');
+			index = fileName.lastIndexOf('.');
 			
 			if (index != -1)
 				fileName = fileName.substring(0, Math.min(fileName.length(), index + 4));			

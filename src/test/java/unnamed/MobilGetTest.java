@@ -192,7 +192,7 @@ public class MobilGetTest {
 	}
 
 	@Test
-	public void theProposedNameIsTheUrlsLastSegmentCutThreeCharsAfterTheDot() throws Exception {
+	public void theProposedNameIsTheUrlsLastSegmentCutThreeCharsAfterTheLastDot() throws Exception {
 		Form main = start();
 		String[][] cases = { { "http://h/d/song.mp3?id=7", "song.mp3" }, { "http://h/a.b/readme", "readme" },
 				{ "http://h/photo.jpeg", "photo.jpe" } };
