@@ -127,6 +127,10 @@ public final class FileListParser {
         }
         for ( int i = 0; i < count; i++ ) {
             int end = listing.substring( pos ).indexOf('\n');
+            // The last line may end without a newline.
+            if ( end == -1 ) {
+                end = listing.length() - pos;
+            }
             String token = listing.substring(pos, pos + end);
             pos += end + 1;
             
@@ -221,6 +225,9 @@ public final class FileListParser {
         String token = null;
         for ( int i = 0; i < count; i++ ) {
             int end = listing.substring( pos ).indexOf('\n');
+            if ( end == -1 ) {
+                end = listing.length() - pos;
+            }
             token = listing.substring(pos, pos + end);
             pos += end + 1;
             

@@ -274,7 +274,13 @@ public final class FtpClient {
 			// closed.
 			checkReply("LIST");
 		} finally {
-			// nothing
+			// A failed read leaves neither the data reader nor the data socket open.
+			if (dataReader != null) {
+				dataReader.close();
+			}
+			if (dataSock != null) {
+				dataSock.close();
+			}
 		}
 		
 		return buffer.toString();

@@ -173,13 +173,13 @@ public final class ListMenu {
 				g.setColor(0xFFFFFF);
 				g.drawString(items[i], x1 + 3 * 2, y2, Graphics.TOP | Graphics.LEFT);
 				if (subMenus[i] != null) {
-					g.fillTriangle(w - 3 * 2, y2 + 4, w - 3 * 2, y2 + 4 + 6, w, y2 + 4 + 3);
+					g.fillTriangle(x1 + w - 3 * 2, y2 + 4, x1 + w - 3 * 2, y2 + 4 + 6, x1 + w, y2 + 4 + 3);
 				}
 				g.setColor(0x000000);
 			} else {
 				g.drawString(items[i], x1 + 3 * 2, y2, Graphics.TOP | Graphics.LEFT);
 				if (subMenus[i] != null) {
-					g.fillTriangle(w - 3 * 2, y2 + 4, w - 3 * 2, y2 + 4 + 6, w, y2 + 4 + 3);
+					g.fillTriangle(x1 + w - 3 * 2, y2 + 4, x1 + w - 3 * 2, y2 + 4 + 6, x1 + w, y2 + 4 + 3);
 				}
 			}
 			y2 = y2 + fontHeight;

@@ -229,6 +229,10 @@ public final class LocalFileSystem extends FileSystem {
 			// A null path resolves the name against the current directory's URL; failing to open
 			// counts as not existing.
 			connection = openFile(file.name, Connector.READ, null);
+			// While the roots are listed no directory is open, and no file is there.
+			if (connection == null) {
+				return false;
+			}
 			result = connection.exists();			
 			connection.close();
 			
@@ -322,6 +326,17 @@ public final class LocalFileSystem extends FileSystem {
 				CalraRel.out.println("FileSystemLocal.binCopy: Caught IOException when closing after InterruptedException. ");				
 			}
 			throw ie;
+		} finally {
+			// However the copy ends, the input stream and the connection are closed.
+			try {
+				if (input != null) {
+					input.close();
+				}
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (IOException e) {
+			}
 		}
 	}
 	
@@ -380,6 +395,7 @@ public final class LocalFileSystem extends FileSystem {
 			conn = openFile(file.name,Connector.WRITE, null);
 			if( conn != null ) {
 				conn.delete();
+				conn.close();
 			}
 		} catch (IOException e) {
 			// A directory that fails to delete is deselected before the error is raised.
@@ -401,6 +417,7 @@ public final class LocalFileSystem extends FileSystem {
 			// An invalid new name raises IllegalArgumentException from FileConnection, which is
 			// reported as an AppException.
 			conn.rename(newName);
+			conn.close();
 		} catch (IOException e) {
 			throw new FileException(e.getMessage());
 		} catch (IllegalArgumentException iae) {
@@ -424,6 +441,7 @@ public final class LocalFileSystem extends FileSystem {
 			// in the current directory.
 			conn = openFile(path + '/', Connector.WRITE, null);
 			conn.mkdir();
+			conn.close();
 		} catch (IOException e) {
 			throw new FileException("Could not create directory");
 		}
@@ -476,7 +494,13 @@ public final class LocalFileSystem extends FileSystem {
 
 			} catch( Exception ex ) {
 				// Any failure, including a store that does not exist, becomes a FileException with
-				// no message.
+				// no message; a store that was opened is closed.
+				try {
+					if (store != null) {
+						store.closeRecordStore();
+					}
+				} catch( Exception e ) {
+				}
 				throw new FileException();
 			} 
 		} finally {

@@ -119,7 +119,8 @@ public final class ProgressBar
     public final void setProgress(long value)
     {
         progress=value;
-        if(progress<=maximum) {
+        // reached, or a maximum of zero: the bar is full
+        if(progress<maximum) {
             filledWidth=(int)(progress*innerWidth/maximum);
         } else {
             filledWidth=innerWidth;

@@ -112,7 +112,7 @@ public class FtpRulesTest {
 				+ "drwxr-xr-x   2 ftp  users     4096 Jan 10 12:00 pub\n"
 				+ "-rw-r--r--   1 ftp  users     1234 Feb  2  2021 my file.txt\n"
 				+ "lrwxrwxrwx   1 ftp  users        7 Mar  3 09:15 link -> a -> b\n"
-				+ "-rw-r--r--   1 ftp      99 Apr  4 10:00 nogroup.txt\n", "UNIX Type: L8");
+				+ "-rw-r--r--   1 ftp      99 Apr  4 10:00 nogroup.txt", "UNIX Type: L8"); // no newline at the end
 		assertEquals(4, p.count());
 		p.next();
 		assertEquals("pub", p.getPath());
@@ -138,7 +138,7 @@ public class FtpRulesTest {
 	@Test
 	public void windowsListings() {
 		FileListParser p = new FileListParser();
-		p.parse("01-10-21  12:00PM       <DIR>          My Docs\n01-11-21  01:00AM                 2048 a.bin\n", "Windows_NT");
+		p.parse("01-10-21  12:00PM       <DIR>          My Docs\n01-11-21  01:00AM                 2048 a.bin", "Windows_NT");
 		assertEquals(2, p.count());
 		p.next();
 		assertEquals("My Docs", p.getPath());

@@ -248,6 +248,15 @@ public class MobyFtpTest {
 		return text;
 	}
 
+	// The host's count of file connections not yet closed.
+	private static int openFiles() throws Exception {
+		javax.microedition.io.Connection probe = javax.microedition.io.Connector.open("file:///c/");
+		Object host = get(probe.getClass(), probe, "notifyClosed");
+		int open = ((java.util.List<?>) get(host.getClass(), host, "openConnection")).size();
+		probe.close();
+		return open - 1;
+	}
+
 	private byte[] serverBytes(String path) throws Exception {
 		try (InputStream in = ((org.mockftpserver.fake.filesystem.FileEntry) serverFiles.getEntry(path)).createInputStream()) {
 			return in.readAllBytes();
@@ -350,6 +359,7 @@ public class MobyFtpTest {
 	@Test
 	public void job6CopyAndPasteBothWaysAndCancel() throws Exception {
 		start();
+		canvas.progress.setProgress(0); // before any transfer the bar's maximum is zero
 		connectLocal();
 		game(Canvas.RIGHT, 1);
 		connectRemote("user", "secret", false);
@@ -368,8 +378,10 @@ public class MobyFtpTest {
 		game(Canvas.FIRE, 1);
 		menu(ACTIONS, COPY);
 		game(Canvas.RIGHT, 1);
+		int files = openFiles();
 		menu(ACTIONS, PASTE);
 		idle();
+		assertEquals(files, openFiles()); // the copy leaves no file open
 		assertArrayEquals(new byte[] { 0, 1, 2, (byte) 255, 13, 10 }, serverBytes("/pub/local.bin"));
 		assertTrue(Arrays.asList(names(1)).contains("local.bin"));
 		// Cancel stops a transfer
