@@ -1495,7 +1495,7 @@ public class HtmlLoader
 							break;
 					}
 
-					if (n <= 0)
+					if (n <= 0 || mustStop)
 						break;
                 }
 				if (!sword.trim().equals(""))
@@ -1539,6 +1539,7 @@ public class HtmlLoader
     public void loadFromNet(String url, String postval)
 	{
 	    request = "";
+	    numRedirects = 0;
 	    location = url;
 	    int pos = url.indexOf('?');
 	    if (method.equals("POST") && postval.equals("") && pos != -1 && pos < url.length() - 1)
@@ -1588,6 +1589,7 @@ public class HtmlLoader
 			
 				if (numRedirects > 0)
 				{
+					conHttp.close();
 					location = webBrowser.globalUrl(location, webBrowser.getUrl());
 					webBrowser.setUrl(location);
 				}

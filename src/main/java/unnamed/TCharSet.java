@@ -32,6 +32,7 @@ public class TCharSet {
 	private int[] load(String fileName) {
 		int[] charset = new int[256];
 		byte[] buf = new byte[256];
+		int n = 0;
 		for (int i = 0; i < 256; i++)
 			charset[i] = i;
 
@@ -40,14 +41,14 @@ public class TCharSet {
 
 		if (stream != null) {
 			try {
-				stream.read(buf);
+				n = stream.read(buf);
 				stream.close();
 			} catch (Exception e) {
 				CalraRel.out.println(e.toString());
 			} 
 		}
 
-		for (int i = 0; i < 256; i++) {
+		for (int i = 0; i < n; i++) {
 			charset[i] = buf[i];
 			if (buf[i] < 0)
 				charset[i] += 256;

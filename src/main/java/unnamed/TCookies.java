@@ -25,7 +25,7 @@ public class TCookies {
 					pos = s.length();
 				String part = s.substring(0, pos);
 				if (!s.equals("") && pos != s.length()) {
-					s = s.substring(pos + 2);
+					s = s.substring(pos + 1).trim();
 				}
 				pos = part.indexOf('=');
 				if (pos != -1) {
@@ -60,9 +60,12 @@ public class TCookies {
 				f.delete(name);
 
 			int fd = f.open(name);
-			byte[] buf = s.getBytes();
-			f.write(fd, buf, 0, buf.length);
-			f.close(fd);
+			try {
+				byte[] buf = s.getBytes();
+				f.write(fd, buf, 0, buf.length);
+			} finally {
+				f.close(fd);
+			}
 		} catch (Exception exc) {
 			CalraRel.out.println(exc.toString());
 		}
@@ -96,13 +99,17 @@ public class TCookies {
 						&& url.startsWith(name)) {
 					TFile f = new TFile();
 					int fd = f.open(webBrowser.tempFiles + names[i]);
-					byte[] buf = new byte[f.length(fd)];
-					f.read(fd, buf, 0, buf.length);
-					f.close(fd);
-					return (new String(buf));
+					try {
+						byte[] buf = new byte[f.length(fd)];
+						f.read(fd, buf, 0, buf.length);
+						return (new String(buf));
+					} finally {
+						f.close(fd);
+					}
 				}
 			}
 		} catch (Exception e) {
+			CalraRel.out.println(e.toString());
 		} // No cookies.
 
 		return null;

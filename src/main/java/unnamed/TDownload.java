@@ -103,7 +103,7 @@ public class TDownload implements CommandListener {
 	private void addHistory(String date, String url, String name) {
 		if (webBrowser.storeDownloads) {
 			stringList.loadFromFile(FILENAME);
-			if (stringList.strings.size() >= MAX_HISTORY) {
+			if (stringList.strings.size() >= MAX_HISTORY * 3) {
 				stringList.strings.removeElementAt(0);
 				stringList.strings.removeElementAt(0);
 				stringList.strings.removeElementAt(0);

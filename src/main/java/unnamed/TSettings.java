@@ -197,8 +197,10 @@ public class TSettings implements CommandListener {
    set();
    save();
    webBrowser.show(null);
-  } else if (c == cancelC)
+  } else if (c == cancelC) {
+   get();
    webBrowser.show(null);
+  }
  }
  static {
  CalraRel.classLoaded("TSettings");

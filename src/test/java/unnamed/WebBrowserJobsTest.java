@@ -3,6 +3,12 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.WebBrowserPages.*;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
@@ -99,6 +105,21 @@ public class WebBrowserJobsTest {
 		open(wb, url("/r"));
 		assertEquals(url("/b.html"), wb.getUrl());
 		assertEquals("Page B", text(wb).trim());
+		// the redirect's own connection is closed, not only the last one
+		try (ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			Future<Integer> closed = Executors.newSingleThreadExecutor().submit(() -> {
+				try (Socket s = ss.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write(("HTTP/1.1 302 Found\r\nLocation: " + url("/b.html")
+							+ "\r\nContent-Length: 5\r\n\r\nmoved").getBytes());
+					s.setSoTimeout(5000);
+					return s.getInputStream().read();
+				}
+			});
+			open(wb, "http://127.0.0.1:" + ss.getLocalPort() + "/r");
+			assertEquals("Page B", text(wb).trim());
+			assertEquals(-1, (int) closed.get());
+		}
 	}
 
 	@Test
@@ -126,6 +147,8 @@ public class WebBrowserJobsTest {
 		waitLoaded(wb);
 		assertTrue(last(), last().startsWith("GET /get?q=x%20y&c=1&r=y |"));
 		open(wb, url("/f.html"));
+		open(wb, url("/none"));
+		Suite.press(Suite.waitForScreen(Form.class, "Error"), Language.OK);
 		selectDown(wb, TItem.PASSWORD, "");
 		key(wb, Canvas.FIRE);
 		input = Suite.waitForScreen(TextBox.class, Language.INPUT);

@@ -61,6 +61,7 @@ public class WebBrowserRulesTest {
 		assertEquals(3, h.size());
 		assertEquals("2", h.get("b"));
 		assertEquals("42", TCookies.parseCookie("sid=42").get("sid"));
+		assertEquals("2", TCookies.parseCookie("a=1;b=2;").get("b"));
 		setting(wb, Language.COOKIES, true);
 		wb.cookies.setCookie("http://h.test/a", "k=v; expires=never");
 		assertEquals("k=v", wb.cookies.getCookie("http://h.test/b/c"));
