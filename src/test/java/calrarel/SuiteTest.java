@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.List;
@@ -12,6 +13,7 @@ import javax.microedition.lcdui.ScreenAccess;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
+import elnenor.ElneNor;
 import unnamed.AppConfig;
 import unnamed.BrowserCanvas;
 import unnamed.MainCanvas;
@@ -39,6 +41,18 @@ public class SuiteTest {
 
 		Suite.startApp(Suite.MOBYFTP);
 		MainCanvas canvas = Suite.waitForScreen(MainCanvas.class);
+		// the panels show just before the app makes its controller; a person's Exit comes after it
+		Field running = CalraRel.class.getDeclaredField("running");
+		Field controller = ElneNor.class.getDeclaredField("controller");
+		running.setAccessible(true);
+		controller.setAccessible(true);
+		Suite.waitFor(() -> {
+			try {
+				return controller.get(running.get(CalraRel.suite)) != null;
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}, "MobyFtp's controller");
 		// Exit.. with the app's screen still painting: nothing it paints may be cleaned under it
 		PrintStream err = System.err;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
