@@ -20,7 +20,7 @@ import calrarel.io.FakeConnector;
 public final class DownloadItem extends CustomItem implements Runnable {
 
 	public String url;
-	public String baseUrl;
+	public String folder;
 	public String fileName;
 	
 	public boolean focused = false;
@@ -44,11 +44,11 @@ public final class DownloadItem extends CustomItem implements Runnable {
 		fontHeight = Font.getDefaultFont().getHeight();
 	}
 	
-	public DownloadItem(String url, String baseUrl, String fileName, int width, int height) {
+	public DownloadItem(String url, String folder, String fileName, int width, int height) {
 		super(url);
 		
 		this.url = url;
-		this.baseUrl = baseUrl;
+		this.folder = folder;
 		this.fileName = fileName;
 		
 		this.minWidth = width;
@@ -119,7 +119,7 @@ public final class DownloadItem extends CustomItem implements Runnable {
 				}
 
 				CalraRel.out.println("total read=" + j);
-				errMessage = writeFile(baseUrl + fileName, bytes, j);
+				errMessage = writeFile(folder + fileName, bytes, j);
 				
 				if (j < i)
 					throw new IOException("Stream ended after " + j + " of " + i + " bytes");

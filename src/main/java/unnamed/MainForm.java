@@ -74,9 +74,9 @@ public final class MainForm extends Form implements CommandListener {
         }
     }
 
-    public final void showMessage(String label, String source, String destination) {
+    public final void startDownload(String url, String folder, String fileName) {
         this.display.setCurrent(this);
-        DownloadItem downloadItem = new DownloadItem(label, source, destination, this.getWidth(), Font.getDefaultFont().getHeight() * 3);
+        DownloadItem downloadItem = new DownloadItem(url, folder, fileName, this.getWidth(), Font.getDefaultFont().getHeight() * 3);
         downloadItem.startLoading();
         this.append(downloadItem);
     }

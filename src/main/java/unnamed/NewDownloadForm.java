@@ -93,7 +93,7 @@ public final class NewDownloadForm extends Form implements CommandListener {
 			
 		case 1:
 			if (status == 1)
-				parent.showMessage(lastUrl, saveDir, s);
+				parent.startDownload(lastUrl, saveDir, s);
 		}
 	}
 	
