@@ -45,7 +45,7 @@ public final class MainForm extends Form implements CommandListener {
         }
     }
 
-    public static void saveLog() {
+    public static void saveSettingsAndLog() {
         LocalStore settingStore = new LocalStore("setting");
         String[] settingData = new String[2];
         settingData[0] = NewDownloadForm.lastUrl;

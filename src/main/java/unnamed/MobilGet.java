@@ -41,7 +41,7 @@ public class MobilGet extends FakeMIDlet {
 	}
 
 	public final void destroyApp(boolean unconditional) {
-		MainForm.saveLog();
+		MainForm.saveSettingsAndLog();
 		display.setCurrent(null);
 	}
 	
