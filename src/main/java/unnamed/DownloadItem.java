@@ -70,11 +70,11 @@ public final class DownloadItem extends CustomItem implements Runnable {
 		return minHeight;
 	}
 
-	public int getPrefContentWidth(int i) {
+	public int getPrefContentWidth(int height) {
 		return minWidth;
 	}
 
-	public int getPrefContentHeight(int i) {
+	public int getPrefContentHeight(int width) {
 		return minHeight;
 	}
 	
@@ -95,34 +95,34 @@ public final class DownloadItem extends CustomItem implements Runnable {
 			if (responseCode != HttpConnection.HTTP_OK)
 				throw new IOException("HTTP response code: " + responseCode);
 			
-			int i = (int) conn.getLength();
-			int j = 0;
-			CalraRel.out.println("length=" + i);
+			int length = (int) conn.getLength();
+			int received = 0;
+			CalraRel.out.println("length=" + length);
 					
-			// i is -1 when the server gives no length: then the body is read to its end
-			if (i != 0) {
+			// length is -1 when the server gives no length: then the body is read to its end
+			if (length != 0) {
 				is = conn.openDataInputStream();							
-				byte[] bytes = new byte[i > 0 ? i : 1024];
+				byte[] bytes = new byte[length > 0 ? length : 1024];
 				int num = 0;
 				
-				while (j != i && (num = is.read(bytes, j, Math.min(bytes.length - j, 1024))) != -1) {
-					j += num;
+				while (received != length && (num = is.read(bytes, received, Math.min(bytes.length - received, 1024))) != -1) {
+					received += num;
 					
-					if (j == bytes.length && i < 0) {
-						byte[] grown = new byte[j * 2];
-						System.arraycopy(bytes, 0, grown, 0, j);
+					if (received == bytes.length && length < 0) {
+						byte[] grown = new byte[received * 2];
+						System.arraycopy(bytes, 0, grown, 0, received);
 						bytes = grown;
 					}
 					
-					progress = i > 0 ? j * 100 / i : 0;
+					progress = length > 0 ? received * 100 / length : 0;
 					repaint();
 				}
 
-				CalraRel.out.println("total read=" + j);
-				errMessage = writeFile(folder + fileName, bytes, j);
+				CalraRel.out.println("total read=" + received);
+				errMessage = writeFile(folder + fileName, bytes, received);
 				
-				if (j < i)
-					throw new IOException("Stream ended after " + j + " of " + i + " bytes");
+				if (received < length)
+					throw new IOException("Stream ended after " + received + " of " + length + " bytes");
 			}		
 			
 			if (is != null)
@@ -135,7 +135,7 @@ public final class DownloadItem extends CustomItem implements Runnable {
 			
 			currentImage = null;
 			progress = 100;			
-			MainForm.logLines.addElement(url + " loaded [" + j + "]");
+			MainForm.logLines.addElement(url + " loaded [" + received + "]");
 			
 			if (!errMessage.equals("")) {
 				MainForm.logLines.addElement(errMessage);
@@ -251,7 +251,7 @@ public final class DownloadItem extends CustomItem implements Runnable {
 		}
 	}
 	
-	public boolean traverse(int i, int j, int k, int[] ai) {
+	public boolean traverse(int dir, int viewportWidth, int viewportHeight, int[] visibleRect) {
 		focused = true;
 		repaint();
 		return false;
