@@ -17,9 +17,9 @@ public final class MainForm extends Form implements CommandListener {
 
     private MobilGet owner;
     private FakeDisplay display;
-    private Command exitCommand = new Command("Выход", 3, 0);
-    private Command startCommand = new Command("Начать", 4, 0);
-    private Command downloadsCommand = new Command("Загрузки", 8, 1);
+    private Command exitCommand = new Command("Выход", Command.CANCEL, 0);
+    private Command startCommand = new Command("Начать", Command.OK, 0);
+    private Command downloadsCommand = new Command("Загрузки", Command.ITEM, 1);
     public static Vector logLines = new Vector<String>();
 
     public MainForm(MobilGet midlet) {

@@ -26,8 +26,8 @@ public final class InputForm extends Form
 public InputForm(int requestId, FakeDisplay display, NewDownloadForm listener, String title, String text, int flags, boolean editable)
   {
     super(title);
-    this.okCommand = new Command("Ok", 4, 0);
-    this.cancelCommand = new Command("Отмена", 3, 1);
+    this.okCommand = new Command("Ok", Command.OK, 0);
+    this.cancelCommand = new Command("Отмена", Command.CANCEL, 1);
 this.requestId = requestId;
     this.display = display;
     this.listener = listener;
@@ -36,13 +36,13 @@ this.requestId = requestId;
       // bits 0x10..0x80 of flags select the TextField constraints
       int i = 0;
       if ((flags & 0x10) != 0)
-        i = 3;
+        i = TextField.PHONENUMBER;
       if ((flags & 0x20) != 0)
-        i |= 2;
+        i |= TextField.NUMERIC;
       if ((flags & 0x40) != 0)
-        i |= 65536;
+        i |= TextField.PASSWORD;
       if ((flags & 0x80) != 0)
-        i |= 4;
+        i |= TextField.URL;
       this.inputField = new TextField(null, text, maxLength, i);
       append(this.inputField);
     }

@@ -75,7 +75,7 @@ super.setFullScreenMode(true);
     graphics.setColor(this.backgroundColor);
     graphics.fillRect(0, 0, getWidth(), getHeight());
     if (this.splashImage != null)
-      graphics.drawImage(this.splashImage, getWidth() / 2, getHeight() / 2, 3);
+      graphics.drawImage(this.splashImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
     graphics.setColor(this.textColor);
     int i = -graphics.getFont().getHeight();
     for (int j = 0; j < this.topLines.length; j++)
