@@ -68,9 +68,9 @@ public final class FolderPickerList extends List implements CommandListener {
 				
 				for (int i = 0; i < files.length; i++) {
 					String s = files[i];
-					FilePath rpath = new FilePath(s);
+					FilePath entryPath = new FilePath(s);
 					
-					if (rpath.isDirectory()) {
+					if (entryPath.isDirectory()) {
 						if (s.endsWith("/") && (index = s.lastIndexOf('/')) != -1)
 							s = s.substring(0, index);
 						

@@ -31,10 +31,10 @@ public final class LoadLogForm extends Form implements CommandListener {
 		addCommand(closeCommand);
 		setCommandListener(this);
 		
-		Vector vector = MainForm.logLines;
+		Vector lines = MainForm.logLines;
 		
-		for (int i = 0; i < vector.size(); i++) {
-			StringItem item = new StringItem("" + vector.elementAt(i) + "\n\n", "");
+		for (int i = 0; i < lines.size(); i++) {
+			StringItem item = new StringItem("" + lines.elementAt(i) + "\n\n", "");
 			item.setLayout(Item.LAYOUT_LEFT);
 			append(item);
 		}

@@ -85,7 +85,7 @@ public final class NewDownloadForm extends Form implements CommandListener {
 		}
 	}
 	
-	public void onNameChosen(int tag, int status, String s) {
+	public void onNameChosen(int tag, int status, String fileName) {
 		
 		switch (tag) {
 		default:		
@@ -93,12 +93,12 @@ public final class NewDownloadForm extends Form implements CommandListener {
 			
 		case 1:
 			if (status == 1)
-				parent.startDownload(lastUrl, saveDir, s);
+				parent.startDownload(lastUrl, saveDir, fileName);
 		}
 	}
 	
-	public void onFolderChosen(String s) {
-		saveDirField.setString(s);
+	public void onFolderChosen(String folder) {
+		saveDirField.setString(folder);
 		display.setCurrent(this);
 	}
 	

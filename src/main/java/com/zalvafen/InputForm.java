@@ -34,16 +34,16 @@ this.requestId = requestId;
     if (editable)
     {
       // bits 0x10..0x80 of flags select the TextField constraints
-      int i = 0;
+      int constraints = 0;
       if ((flags & 0x10) != 0)
-        i = TextField.PHONENUMBER;
+        constraints = TextField.PHONENUMBER;
       if ((flags & 0x20) != 0)
-        i |= TextField.NUMERIC;
+        constraints |= TextField.NUMERIC;
       if ((flags & 0x40) != 0)
-        i |= TextField.PASSWORD;
+        constraints |= TextField.PASSWORD;
       if ((flags & 0x80) != 0)
-        i |= TextField.URL;
-      this.inputField = new TextField(null, text, maxLength, i);
+        constraints |= TextField.URL;
+      this.inputField = new TextField(null, text, maxLength, constraints);
       append(this.inputField);
     }
     else

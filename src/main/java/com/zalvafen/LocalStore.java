@@ -65,9 +65,9 @@ public LocalStore(String storeName)
       RecordEnumeration recordEnumeration = recordStore.enumerateRecords(null, null, false);
       ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordEnumeration.nextRecord());
       DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-      int i = dataInputStream.readInt();
-      String[] result = new String[i];
-      for (int j = 0; j < i; j++)
+      int count = dataInputStream.readInt();
+      String[] result = new String[count];
+      for (int j = 0; j < count; j++)
         result[j] = dataInputStream.readUTF();
       byteArrayInputStream.close();
       recordStore.closeRecordStore();
