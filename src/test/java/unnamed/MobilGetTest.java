@@ -31,7 +31,7 @@ import com.zalvafen.SplashScreen;
 import calrarel.CalraRel;
 import calrarel.Suite;
 
-// MobilGet's jobs 2-7, run from the suite's list against an HTTP server on 127.0.0.1.
+// MobilGet, run from the suite's list against an HTTP server on 127.0.0.1.
 public class MobilGetTest {
 	private static HttpServer server;
 	private static String base;
