@@ -211,9 +211,9 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
 	private Form getConnectForm() {
 		if (connectForm == null) {
 			connectForm = new Form("Connect", new Item[] { getAddressField(),getAnonymousChoice(),getUserField(), getPasswordField(), getPortField()});
-			((Displayable)connectForm).addCommand(getOkCommand());
-			((Displayable)connectForm).addCommand(getBackCommand());
-			((Displayable)connectForm).setCommandListener(this);
+			connectForm.addCommand(getOkCommand());
+			connectForm.addCommand(getBackCommand());
+			connectForm.setCommandListener(this);
 		}
 		return connectForm;
 	}
@@ -292,10 +292,10 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
 	private TextBox getInputBox() {
 		if (inputBox == null) {
 			inputBox = new TextBox("", "", 120, TextField.ANY);
-			((Displayable)inputBox).addCommand(getOkCommand());
-			((Displayable)inputBox).addCommand(getCancelCommand());
-			((Displayable)inputBox).addCommand(getBackCommand());
-			((Displayable)inputBox).setCommandListener(this);
+			inputBox.addCommand(getOkCommand());
+			inputBox.addCommand(getCancelCommand());
+			inputBox.addCommand(getBackCommand());
+			inputBox.setCommandListener(this);
 		}
 		return inputBox;
 	}
@@ -307,8 +307,8 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
 	private Form getInfoForm() {
 		if (infoForm == null) {
 			infoForm = new Form("", new Item[] { getInfoText()});
-			((Displayable)infoForm).addCommand(getOkCommand());
-			((Displayable)infoForm).setCommandListener(this);
+			infoForm.addCommand(getOkCommand());
+			infoForm.setCommandListener(this);
 		}
 		return infoForm;
 	}
@@ -331,9 +331,9 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
 	private Form getSettingsForm() {
 		if (settingsForm == null) {
 			settingsForm = new Form("Settings", new Item[] { getPassiveChoice(),getAnonPwdField(),getCacheSizeField()});
-			((Displayable)settingsForm).addCommand(getOkCommand());
-			((Displayable)settingsForm).addCommand(getBackCommand());
-			((Displayable)settingsForm).setCommandListener(this);
+			settingsForm.addCommand(getOkCommand());
+			settingsForm.addCommand(getBackCommand());
+			settingsForm.setCommandListener(this);
 		}
 		return settingsForm;
 	}
@@ -573,7 +573,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
     }
 
     public void dispose() {
-        ((FakeMIDlet)this).notifyDestroyed();
+        this.notifyDestroyed();
     }
 
     public void destroyApp(boolean unconditional) {
@@ -624,7 +624,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
     }
 
     public void showInfo(final String title,final String text) {
-        ((Displayable)getInfoForm()).setTitle(title);
+        getInfoForm().setTitle(title);
         getInfoText().setText(text);
         FakeDisplay.getDisplay(this).setCurrent(getInfoForm());
     }

@@ -42,7 +42,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
     }
 
     public MainCanvas(String[] menuItems, ElneNor midlet) {
-        this((String)null, menuItems, midlet);
+        this(null, menuItems, midlet);
     }
 
     public final void setTitleText(String text) {
