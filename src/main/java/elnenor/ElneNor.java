@@ -539,13 +539,13 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
         controller.connectRemote(connSettings,panelManager.selected);
     }
     private void saveSettings() {
-        ClientSettings sub=controller.settings;
-        sub.enabled=(this.getPassiveChoice().isSelected(0));
-        sub.name=this.getAnonPwdField().getString();
+        ClientSettings settings=controller.settings;
+        settings.passiveMode=(this.getPassiveChoice().isSelected(0));
+        settings.anonymousPassword=this.getAnonPwdField().getString();
         try {
-            sub.mode=(byte)Integer.parseInt(this.getCacheSizeField().getString());
+            settings.cacheSize=(byte)Integer.parseInt(this.getCacheSizeField().getString());
         }catch(NumberFormatException ex) {}
-        this.controller.applySettings(sub);
+        this.controller.applySettings(settings);
         this.cacheSizeField=null;
         this.passiveChoice=null;
         this.anonPwdField=null;
@@ -553,7 +553,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
     }
     private void loadConnectSettings() {
         if(connSettings==null) {
-            connSettings=controller.settings.state;
+            connSettings=controller.settings.connection;
             // Load
             this.getAddressField().setString(connSettings.host);
             this.getUserField().setString(connSettings.username);
@@ -564,10 +564,10 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
 
     }
     private void loadSettingsForm() {
-        ClientSettings sub=controller.settings;
-        this.getPassiveChoice().setSelectedIndex(0, sub.enabled);
-        this.getAnonPwdField().setString(sub.name);
-        this.getCacheSizeField().setString(String.valueOf(sub.mode));
+        ClientSettings settings=controller.settings;
+        this.getPassiveChoice().setSelectedIndex(0, settings.passiveMode);
+        this.getAnonPwdField().setString(settings.anonymousPassword);
+        this.getCacheSizeField().setString(String.valueOf(settings.cacheSize));
     }
     public void pauseApp() {
     }

@@ -30,12 +30,12 @@ public final class ClientSettings {
     public long timestamp = System.currentTimeMillis();
     public boolean modified = false;
     
-    public byte mode = 2;
+    public byte cacheSize = 2;
     
-    public ConnectionSettings state = new ConnectionSettings();
+    public ConnectionSettings connection = new ConnectionSettings();
     
-    public String name = "anonymous";
-    public boolean enabled = true;
+    public String anonymousPassword = "anonymous";
+    public boolean passiveMode = true;
 
     static {
         CalraRel.classLoaded("bs");
@@ -49,22 +49,21 @@ public final class ClientSettings {
         dos.writeInt( index );
         dos.writeLong( timestamp );
         dos.writeBoolean( modified );        
-        dos.writeUTF( name );
-        dos.writeByte( mode );
-        dos.writeBoolean( enabled );
-        state.writeSettings(dos);
+        dos.writeUTF( anonymousPassword );
+        dos.writeByte( cacheSize );
+        dos.writeBoolean( passiveMode );
+        connection.writeSettings(dos);
     }
     
     public final void readState(DataInput dis) throws IOException {
-        int ver = dis.readInt();
-        version = ver;
+        version = dis.readInt();
         index = dis.readInt();
         timestamp = dis.readLong();        
         modified = dis.readBoolean();
-        name = dis.readUTF();
-        mode = dis.readByte();
-        enabled = dis.readBoolean();
-        state.readSettings(dis);
+        anonymousPassword = dis.readUTF();
+        cacheSize = dis.readByte();
+        passiveMode = dis.readBoolean();
+        connection.readSettings(dis);
     }
 
     /**

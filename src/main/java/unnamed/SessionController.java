@@ -52,7 +52,7 @@ public final class SessionController
 
     public final void connectRemote(ConnectionSettings connection, int panel)
     {
-        settings.state=connection;
+        settings.connection=connection;
         saveSettings();
         submit(new SessionControllerHelper2(this, panel, connection), false);
     }
@@ -118,7 +118,7 @@ public final class SessionController
         saveSettings();
         // The passive mode reaches open connections at once; the cache size the next connection
         for(int i=0; i<fileSystems.length; i++) {
-            if(fileSystems[i] instanceof StreamUtil) ((StreamUtil)fileSystems[i]).setPassiveMode(settings.enabled);
+            if(fileSystems[i] instanceof StreamUtil) ((StreamUtil)fileSystems[i]).setPassiveMode(settings.passiveMode);
         }
     }
 
@@ -147,9 +147,9 @@ public final class SessionController
     final void openRemote(int panel, ConnectionSettings connection) throws AppException, FileException
     {
         close(panel);
-        connection.passiveMode=settings.enabled;
+        connection.passiveMode=settings.passiveMode;
         // Anonymous logins give the anonymous password from the settings
-        fileSystems[panel]=new StreamUtil(connection, settings.mode, settings.name, settings.mode);
+        fileSystems[panel]=new StreamUtil(connection, settings.cacheSize, settings.anonymousPassword, settings.cacheSize);
         list(panel, false);
     }
 
