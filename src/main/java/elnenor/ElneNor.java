@@ -534,7 +534,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
         try {
             connSettings.port=Integer.parseInt(this.getPortField().getString());
         } catch(NumberFormatException ex) {}
-        connSettings.asciiMode=(this.getAnonymousChoice().isSelected(0));
+        connSettings.anonymousLogin=(this.getAnonymousChoice().isSelected(0));
         // Request to connect
         controller.connectRemote(connSettings,panelManager.selected);
     }
@@ -559,7 +559,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
             this.getUserField().setString(connSettings.username);
             this.getPasswordField().setString(connSettings.password);
             this.getPortField().setString(String.valueOf(connSettings.port));
-            this.getAnonymousChoice().setSelectedIndex(0,connSettings.asciiMode);
+            this.getAnonymousChoice().setSelectedIndex(0,connSettings.anonymousLogin);
         }
 
     }

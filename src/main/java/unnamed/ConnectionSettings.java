@@ -1,5 +1,5 @@
 /*
- * Holds one saved FTP connection's host, credentials, start directory, port and transfer modes. It
+ * Holds one saved FTP connection's host, credentials, start directory, port, passive and anonymous flags. It
  * writes and reads them as a fixed sequence of primitive values on a data stream. Any change to
  * the field order must be made in both writeSettings and readSettings, or stored data will load
  * into the wrong fields.
@@ -20,7 +20,7 @@ public final class ConnectionSettings extends TextHolder {
 	public String username;
 	public String password;
 	public String directory;
-	public boolean asciiMode;
+	public boolean anonymousLogin;
 	public int port;
 	public boolean passiveMode;
 
@@ -33,7 +33,7 @@ public final class ConnectionSettings extends TextHolder {
 		username = "";
 		password = "";
 		directory = "";
-		asciiMode = false;
+		anonymousLogin = false;
 		port = 21;
 		passiveMode = true;
 	}
@@ -48,11 +48,11 @@ public final class ConnectionSettings extends TextHolder {
 		output.writeUTF(username);
 		output.writeUTF(password);
 		output.writeUTF(directory);
-		// Strings first, then port, passive flag and ascii flag; readSettings reads in exactly
+		// Strings first, then port, passive flag and anonymous flag; readSettings reads in exactly
 		// this order.
 		output.writeInt(port);
 		output.writeBoolean(passiveMode);
-		output.writeBoolean(asciiMode);
+		output.writeBoolean(anonymousLogin);
 	}
 
 	public final void readSettings(DataInput input) throws IOException {
@@ -62,6 +62,6 @@ public final class ConnectionSettings extends TextHolder {
 		directory = input.readUTF();
 		port = input.readInt();
 		passiveMode = input.readBoolean();
-		asciiMode = input.readBoolean();
+		anonymousLogin = input.readBoolean();
 	}
 }

@@ -59,9 +59,9 @@ public final class StreamUtil extends FileSystem {
             client.port = settings.port;
             client.passiveMode = settings.passiveMode;
             
-            // With asciiMode set, the fixed string "anonymous" and initialDir are passed to login
+            // With anonymousLogin set, the fixed string "anonymous" and initialDir are passed to login
             // instead of settings.username and settings.password.
-            if ( settings.asciiMode ) {
+            if ( settings.anonymousLogin ) {
                 client.login(settings.host, "anonymous", initialDir);
             } else {
                 client.login(settings.host, settings.username, settings.password);
