@@ -485,7 +485,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
                 break;
             case 5:
                 // Delete current
-                this.markCurrentSelected();
+                this.deleteCurrent();
                 break;
             case 6:
                 // Refresh
@@ -602,7 +602,7 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
        }
    }
 
-	public final void markCurrentSelected() {
+	public final void deleteCurrent() {
 		FileEntry sel=panels[panelManager.selected].getSelectedEntry();
 		if(sel==null) return;
         // Mark it

@@ -11,14 +11,14 @@ import calrarel.CalraRel;
 
 public final class FileListPanel extends Widget {
 
-    private ElneNor ftpClient = null;
+    private ElneNor midlet = null;
     private int selectedIndex = 0;
     private int scrollOffset = 0;
     public FileEntry[] entries = null;
     private Font normalFont = null;
     private Font boldFont = null;
     private static int parentDirKey = 0;
-    private static int menuKey = 0;
+    private static int deleteKey = 0;
     private int visibleRows = 0;
     private int selectionHeight;
     private int rowHeight;
@@ -28,7 +28,7 @@ public final class FileListPanel extends Widget {
         super(canvasHost, "No Conn");
         try {
             parentDirKey = AppConfig.clearKey;
-            menuKey = AppConfig.selectKey;
+            deleteKey = AppConfig.selectKey;
 
             fileImage = null;
             folderImage = null;
@@ -38,7 +38,7 @@ public final class FileListPanel extends Widget {
             closedFolderImage = CalraRel.createImage("/fileclose.png", "ai");
         } catch (Exception exception) {
         }
-        this.ftpClient = midlet;
+        this.midlet = midlet;
         this.normalFont = Font.getFont(0, 0, 8);
         this.boldFont = Font.getFont(0, 1, 8);
         this.rowHeight = this.normalFont.getHeight();
@@ -70,10 +70,10 @@ public final class FileListPanel extends Widget {
         Canvas canvas = super.parent.getCanvas();
         int gameAction = canvas.getGameAction(keyCode);
         if (keyCode == parentDirKey) {
-            this.ftpClient.cdParentDir(this);
+            this.midlet.cdParentDir(this);
             return;
-        } else if (keyCode == menuKey) {
-            this.ftpClient.markCurrentSelected();
+        } else if (keyCode == deleteKey) {
+            this.midlet.deleteCurrent();
             return;
         } else if (this.entries.length <= 1) {
             return;
@@ -112,7 +112,7 @@ public final class FileListPanel extends Widget {
                 return;
             }
             if (this.entries[this.selectedIndex].isDirectory()) {
-                this.ftpClient.changeDir(this.entries[this.selectedIndex].name, this);
+                this.midlet.changeDir(this.entries[this.selectedIndex].name, this);
                 return;
             }
             if (this.entries[this.selectedIndex].selected) {
@@ -257,7 +257,7 @@ public final class FileListPanel extends Widget {
 
     public static void staticSuperCleaningRoutine() {
         parentDirKey = 0;
-        menuKey = 0;
+        deleteKey = 0;
         fileImage = null;
         folderImage = null;
         openFolderImage = null;
