@@ -77,7 +77,7 @@ public final class FileListPanel extends Widget {
             return;
         } else if (this.entries.length <= 1) {
             return;
-        } else if (gameAction == 6) {
+        } else if (gameAction == Canvas.DOWN) {
             if (this.selectedIndex < this.entries.length - 1) {
                 this.selectedIndex++;
 
@@ -88,7 +88,7 @@ public final class FileListPanel extends Widget {
                 this.scrollOffset = 0;
                 this.selectedIndex = 1;
             }
-        } else if (gameAction == 1) {
+        } else if (gameAction == Canvas.UP) {
             if (this.selectedIndex > 1) {
                 this.selectedIndex--;
                 if (this.selectedIndex < this.scrollOffset) {
@@ -108,7 +108,7 @@ public final class FileListPanel extends Widget {
                 }
             }
         } else {
-            if (gameAction != 8) {
+            if (gameAction != Canvas.FIRE) {
                 return;
             }
             if (this.entries[this.selectedIndex].isDirectory()) {
@@ -130,7 +130,7 @@ public final class FileListPanel extends Widget {
         }
         Canvas canvas = this.parent.getCanvas();
         int gameAction = canvas.getGameAction(keyCode);
-        if (gameAction == 6 || gameAction == 1) {
+        if (gameAction == Canvas.DOWN || gameAction == Canvas.UP) {
             onKeyPressed(keyCode);
         }
     }

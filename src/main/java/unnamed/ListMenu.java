@@ -65,7 +65,7 @@ public final class ListMenu {
 
 	public final void handleKey(int keyCode) {
 		int action = canvas.getGameAction(keyCode);
-		if (keyCode == closeKeyA || keyCode == closeKeyB || action == Canvas.FIRE + 1) {
+		if (keyCode == closeKeyA || keyCode == closeKeyB || action == Canvas.GAME_A) {
 			if (openIndex != -1) {
 				subMenus[openIndex].close();
 			}
@@ -103,7 +103,7 @@ public final class ListMenu {
 			} else if (action == Canvas.FIRE || keyCode == fireKey) {
 				close();
 				listener.menuCommandAction(selectedIndex, commandId);
-			} else if (keyCode == closeKeyA || keyCode == closeKeyB || action == Canvas.FIRE + 1) {
+			} else if (keyCode == closeKeyA || keyCode == closeKeyB || action == Canvas.GAME_A) {
 				close();
 			}
 		}

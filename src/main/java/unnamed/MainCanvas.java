@@ -49,7 +49,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
         this.font = Font.getFont(0, 1, 8);
         this.title = text;
         this.leftKeyCode = AppConfig.leftSoftKey;
-        this.rightKeyCode = super.getKeyCode(9);
+        this.rightKeyCode = super.getKeyCode(Canvas.GAME_A);
         if (text == null) {
             this.hasTitle = false;
         }
@@ -151,7 +151,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
             this.progress.onKey(keyCode);
         } else if (this.listMenu.isOpen()) {
             this.listMenu.handleKey(keyCode);
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             // '*' toggles the bottom soft key bar
             if (this.bottomBarVisible) {
                 this.bottomBarVisible = false;
@@ -201,7 +201,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
         }
         if (this.listMenu.isOpen()) {
             this.listMenu.handleRepeat(keyCode);
-        } else if (keyCode != 42 && keyCode != this.leftKeyCode) {
+        } else if (keyCode != Canvas.KEY_STAR && keyCode != this.leftKeyCode) {
             if (keyCode == this.rightKeyCode) {
                 return;
             }
