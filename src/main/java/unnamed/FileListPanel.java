@@ -39,8 +39,8 @@ public final class FileListPanel extends Widget {
         } catch (Exception exception) {
         }
         this.midlet = midlet;
-        this.normalFont = Font.getFont(0, 0, 8);
-        this.boldFont = Font.getFont(0, 1, 8);
+        this.normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.rowHeight = this.normalFont.getHeight();
         this.selectionHeight = this.rowHeight + 0;
     }
@@ -141,22 +141,22 @@ public final class FileListPanel extends Widget {
             graphics.setColor(-1);
             graphics.fillRect(x - 1, y, x + fileImage.getWidth() + 1, this.rowHeight);
 
-            graphics.drawImage(openFolderImage, x, y, 20);
+            graphics.drawImage(openFolderImage, x, y, Graphics.TOP | Graphics.LEFT);
         } else if (this.entries[index].isDirectory()) {
-            graphics.drawImage(folderImage, x, y, 20);
+            graphics.drawImage(folderImage, x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            graphics.drawImage(fileImage, x, y, 20);
+            graphics.drawImage(fileImage, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     private void drawDisconnected(Graphics graphics) {
         int x = graphics.getClipX() + graphics.getClipWidth() / 2;
         int y = graphics.getClipY() + graphics.getClipHeight() / 2;
-        graphics.drawImage(closedFolderImage, x, y, 33);
+        graphics.drawImage(closedFolderImage, x, y, Graphics.HCENTER | Graphics.BOTTOM);
         y = y + 2;
         graphics.setFont(this.boldFont);
         graphics.setColor(5658198);
-        graphics.drawString("Not Connected", x, y, 17);
+        graphics.drawString("Not Connected", x, y, Graphics.HCENTER | Graphics.TOP);
     }
 
     public final void paint(Graphics graphics) {
@@ -184,7 +184,7 @@ public final class FileListPanel extends Widget {
                         }
 
                         String name = this.entries[row].name;
-                        graphics.drawString(name, textX, rowY, 20);
+                        graphics.drawString(name, textX, rowY, Graphics.TOP | Graphics.LEFT);
                         graphics.setFont(this.normalFont);
                         graphics.setColor(0);
                     } else if (this.entries[row].selected) {
@@ -192,7 +192,7 @@ public final class FileListPanel extends Widget {
                         graphics.fillRect(clipX, rowY - 0, clipWidth, this.selectionHeight);
                         this.drawRow(row, iconX, rowY, graphics);
                         graphics.setColor(0);
-                        graphics.drawString(this.entries[row].name, textX, rowY, 20);
+                        graphics.drawString(this.entries[row].name, textX, rowY, Graphics.TOP | Graphics.LEFT);
                     } else {
                         graphics.setColor(0);
                         if (row == 0) {
@@ -201,14 +201,14 @@ public final class FileListPanel extends Widget {
                             int nameX;
                             if (this.nameTooLong) {
                                 nameX = clipWidth;
-                                anchor = 24;
+                                anchor = Graphics.TOP | Graphics.RIGHT;
                             } else {
                                 nameX = textX;
-                                anchor = 20;
+                                anchor = Graphics.TOP | Graphics.LEFT;
                             }
                             graphics.drawString(this.entries[row].name, nameX, rowY, anchor);
                         } else {
-                            graphics.drawString(this.entries[row].name, textX, rowY, 20);
+                            graphics.drawString(this.entries[row].name, textX, rowY, Graphics.TOP | Graphics.LEFT);
                         }
                         this.drawRow(row, iconX, rowY, graphics);
                     }

@@ -48,7 +48,7 @@ public final class ListMenu {
 		for (int i = 0; i < subMenus.length; i++) {
 			subMenus[i] = null;
 		}
-		font = Font.getFont(0, 0, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		fontHeight = font.getHeight();
 		height = fontHeight * items.length + 3 * 2;
 		rowHeight = fontHeight;

@@ -46,7 +46,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
     }
 
     public final void setTitleText(String text) {
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.title = text;
         this.leftKeyCode = AppConfig.leftSoftKey;
         this.rightKeyCode = super.getKeyCode(Canvas.GAME_A);
@@ -74,7 +74,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
             graphics.setColor(8774072);
             graphics.fillRect(0, 0, super.getWidth(), this.titleBarHeight);
             graphics.setColor(0);
-            graphics.drawString(this.title, 5, 1, 20);
+            graphics.drawString(this.title, 5, 1, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -85,13 +85,13 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
             graphics.setColor(0);
             if (this.progress.active) {
                 if (this.progress.visible) {
-                    graphics.drawString("Cancel", super.getWidth() - 5, super.getHeight() - 1, 40);
+                    graphics.drawString("Cancel", super.getWidth() - 5, super.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             } else if (this.listMenu.isOpen()) {
-                graphics.drawString("Select", 5, super.getHeight() - 1, 36);
-                graphics.drawString("Cancel", super.getWidth() - 5, super.getHeight() - 1, 40);
+                graphics.drawString("Select", 5, super.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("Cancel", super.getWidth() - 5, super.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                graphics.drawString("Menu", 5, super.getHeight() - 1, 36);
+                graphics.drawString("Menu", 5, super.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }

@@ -29,7 +29,7 @@ public final class SplashCanvas extends Canvas implements PublicKeys
 			this.whaleImage = CalraRel.createImage("/whale.png", "z");
 			this.textImage = CalraRel.createImage("/text1.png", "z");
 			this.caption = name;
-			this.font = Font.getFont(0, 1, 8);
+			this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			this.setFullScreenMode(true);
 		}
 		catch (final Exception e)
