@@ -183,8 +183,7 @@ public final class FileListPanel extends Widget {
                             graphics.setFont(this.boldFont);
                         }
 
-                        String name = this.entries[row].name;
-                        graphics.drawString(name, textX, rowY, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString(this.entries[row].name, textX, rowY, Graphics.TOP | Graphics.LEFT);
                         graphics.setFont(this.normalFont);
                         graphics.setColor(0);
                     } else if (this.entries[row].selected) {
@@ -222,8 +221,7 @@ public final class FileListPanel extends Widget {
 
     public final FileEntry getSelectedEntry() {
         if (this.entries != null) {
-            FileEntry entry = this.entries[this.selectedIndex];
-            return entry;
+            return this.entries[this.selectedIndex];
         }
         return null;
     }
