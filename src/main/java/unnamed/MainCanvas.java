@@ -57,9 +57,9 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
         this.bottomBarHeight = this.font.getHeight() + 2;
         this.contentY = 1;
         this.contentHeight = super.getHeight() - this.bottomBarHeight;
-        this.popupX = (super.getWidth() - this.progress.getWidth2(true)) / 2;
+        this.popupX = (super.getWidth() - this.progress.getWidth(true)) / 2;
         this.popupY = super.getHeight() - this.bottomBarHeight - this.progress.getHeight(true) - 8;
-        this.topPopupX = super.getWidth() - this.progress.getWidth2(false) - 10;
+        this.topPopupX = super.getWidth() - this.progress.getWidth(false) - 10;
         this.topPopupY = this.titleBarHeight + 10;
         if (this.hasTitle) {
             this.listClipHeight = super.getHeight() - this.bottomBarHeight - this.titleBarHeight;
@@ -117,9 +117,9 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
                 this.needsRepaint = false;
             }
             if (this.progress.visible) {
-                graphics.setClip(this.popupX, this.popupY, this.progress.getWidth2(true), this.progress.getHeight(true));
+                graphics.setClip(this.popupX, this.popupY, this.progress.getWidth(true), this.progress.getHeight(true));
             } else {
-                graphics.setClip(this.topPopupX, this.topPopupY, this.progress.getWidth2(false), this.progress.getHeight(false));
+                graphics.setClip(this.topPopupX, this.topPopupY, this.progress.getWidth(false), this.progress.getHeight(false));
             }
             this.progress.paint(graphics);
             graphics.setClip(0, 0, super.getWidth(), super.getHeight());

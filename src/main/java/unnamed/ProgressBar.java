@@ -67,15 +67,15 @@ public final class ProgressBar
         barX=3;
     }
 
-    public final int getWidth2(boolean withTab)
+    public final int getWidth(boolean withBar)
     {
-        if(withTab) return barWidth;
+        if(withBar) return barWidth;
         return hourglassImage.getWidth();
     }
 
-    public final int getHeight(boolean withTab)
+    public final int getHeight(boolean withBar)
     {
-        if(withTab) return totalHeight;
+        if(withBar) return totalHeight;
         return hourglassImage.getHeight();
     }
 
@@ -144,8 +144,8 @@ public final class ProgressBar
 
     public final void onKey(int keysym)
     {
-        int keycode=canvas.getGameAction(keysym);
-        if( (keysym==cancelKey || keycode==Canvas.GAME_A) && visible ) {
+        int action=canvas.getGameAction(keysym);
+        if( (keysym==cancelKey || action==Canvas.GAME_A) && visible ) {
             hide();
             owner.progressBarCancel();
         }
