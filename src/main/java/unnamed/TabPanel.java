@@ -69,14 +69,14 @@ public final class TabPanel extends Widget implements CanvasHost
     public final void onKeyPressed(int keysym)
     {
         Canvas canvas=parent.getCanvas();
-        int keycode=canvas.getGameAction(keysym);
-        if(keycode==Canvas.RIGHT) {
+        int action=canvas.getGameAction(keysym);
+        if(action==Canvas.RIGHT) {
             if(selected < tabs.length-1) {
                 selected++;
             } else {
                 selected=0;
             }
-        } else if(keycode==Canvas.LEFT) {
+        } else if(action==Canvas.LEFT) {
             if(selected==0) {
                 selected=tabs.length-1;
             } else {
