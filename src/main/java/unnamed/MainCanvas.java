@@ -20,8 +20,8 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
     private boolean bottomBarVisible = true;
     private String title = null;
     private ListMenu listMenu = null;
-    private int contentY;
-    private int contentHeight;
+    private int menuX;
+    private int menuBottom;
     public ProgressBar progress = null;
     private int popupX;
     private int popupY;
@@ -55,8 +55,8 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
         }
         this.titleBarHeight = this.font.getHeight() + 2;
         this.bottomBarHeight = this.font.getHeight() + 2;
-        this.contentY = 1;
-        this.contentHeight = super.getHeight() - this.bottomBarHeight;
+        this.menuX = 1;
+        this.menuBottom = super.getHeight() - this.bottomBarHeight;
         this.popupX = (super.getWidth() - this.progress.getWidth(true)) / 2;
         this.popupY = super.getHeight() - this.bottomBarHeight - this.progress.getHeight(true) - 8;
         this.topPopupX = super.getWidth() - this.progress.getWidth(false) - 10;
@@ -128,7 +128,7 @@ public final class MainCanvas extends Canvas implements CanvasHost, PublicKeys {
                 this.drawContent(graphics);
                 this.needsRepaint = false;
             }
-            this.listMenu.paint(graphics, this.contentY, this.contentHeight);
+            this.listMenu.paint(graphics, this.menuX, this.menuBottom);
         } else {
             this.drawContent(graphics);
         }
