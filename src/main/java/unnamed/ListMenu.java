@@ -30,16 +30,16 @@ public final class ListMenu {
 	private boolean opened = false;
 	private boolean redrawNeeded = true;
 	private int openIndex = -1;
-	private int commandId;
+	private int menuId;
 
-	public ListMenu(String[] items, Canvas canvas, ElneNor mid, int commandId) {
+	public ListMenu(String[] items, Canvas canvas, ElneNor mid, int menuId) {
 		fireKey = AppConfig.leftSoftKey;
 		closeKeyA = AppConfig.rightSoftKey;
 		closeKeyB = AppConfig.clearKey;
 		this.items = items;
 		this.canvas = canvas;
 		this.listener = mid;
-		this.commandId = commandId;
+		this.menuId = menuId;
 		subMenus = new ListMenu[items.length];
 		layout();
 	}
@@ -102,7 +102,7 @@ public final class ListMenu {
 				}
 			} else if (action == Canvas.FIRE || keyCode == fireKey) {
 				close();
-				listener.menuCommandAction(selectedIndex, commandId);
+				listener.menuCommandAction(selectedIndex, menuId);
 			} else if (keyCode == closeKeyA || keyCode == closeKeyB || action == Canvas.GAME_A) {
 				close();
 			}
