@@ -42,7 +42,7 @@ public final class FileListPanel extends Widget {
         this.normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.rowHeight = this.normalFont.getHeight();
-        this.selectionHeight = this.rowHeight + 0;
+        this.selectionHeight = this.rowHeight;
     }
 
     public final void setEntries(FileEntry[] newEntries, String newTitle) {
@@ -170,13 +170,13 @@ public final class FileListPanel extends Widget {
                 int clipHeight = graphics.getClipHeight();
                 int iconX = clipX + 1;
                 int textX = clipX + fileImage.getWidth() + 7;
-                this.visibleRows = (clipHeight - 3) / (this.rowHeight + 0);
+                this.visibleRows = (clipHeight - 3) / this.rowHeight;
                 graphics.setFont(this.normalFont);
                 int rowY = clipY + 3;
                 for (int row = this.scrollOffset; row < this.scrollOffset + this.visibleRows && row < this.entries.length; row++) {
                     if (this.selectedIndex == row) {
                         graphics.setColor(64);
-                        graphics.fillRect(clipX, rowY - 0, clipWidth, this.selectionHeight);
+                        graphics.fillRect(clipX, rowY, clipWidth, this.selectionHeight);
                         this.drawRow(row, iconX, rowY, graphics);
                         graphics.setColor(-1);
                         if (this.entries[row].selected) {
@@ -188,7 +188,7 @@ public final class FileListPanel extends Widget {
                         graphics.setColor(0);
                     } else if (this.entries[row].selected) {
                         graphics.setColor(8774072);
-                        graphics.fillRect(clipX, rowY - 0, clipWidth, this.selectionHeight);
+                        graphics.fillRect(clipX, rowY, clipWidth, this.selectionHeight);
                         this.drawRow(row, iconX, rowY, graphics);
                         graphics.setColor(0);
                         graphics.drawString(this.entries[row].name, textX, rowY, Graphics.TOP | Graphics.LEFT);
@@ -211,7 +211,7 @@ public final class FileListPanel extends Widget {
                         }
                         this.drawRow(row, iconX, rowY, graphics);
                     }
-                    rowY = rowY + this.rowHeight + 0;
+                    rowY = rowY + this.rowHeight;
                 }
             }
             return;
