@@ -299,10 +299,10 @@ public class HtmlLoader
     public static int stringAlign(String strAlign)
     {
         strAlign = strAlign.toUpperCase();
-        if (strAlign.equals("CENTER")) return 1;
-        else if (strAlign.equals("RIGHT")) return 2;
+        if (strAlign.equals("CENTER")) return TItem.A_CENTER;
+        else if (strAlign.equals("RIGHT")) return TItem.A_RIGHT;
         else
-            return 0;
+            return TItem.A_LEFT;
     }
 
     // Converting string -> color
@@ -464,7 +464,7 @@ public class HtmlLoader
 	    curStyle = webFont.getStyle();
 	    curWidth = 0;
 	    curLine = 1;
-	    curAlign = 0;
+	    curAlign = TItem.A_LEFT;
 	
 	    ontimer = "";
 	    tag = "";
@@ -697,7 +697,7 @@ public class HtmlLoader
 
                             ontimer = getParameter("ONTIMER", "");
 
-                            item.type = 0;
+                            item.type = TItem.TEXT;
                             item.line = curLine;
                             item.font = webFont;
                             item.opt = textColor;
@@ -708,7 +708,7 @@ public class HtmlLoader
                             curLine++;
 
                             item.text = "";
-                            item.type = 7;
+                            item.type = TItem.HLINE;
                             item.line = curLine;
                             item.font = webFont;
                             item.opt = textColor;
@@ -852,12 +852,12 @@ public class HtmlLoader
                                 curWidth = 0;
                             }
                             cutPos = -1;
-                            curAlign = 1;
+                            curAlign = TItem.A_CENTER;
                         }
                         else if (tag.equals("/P") || tag.equals("/CENTER"))
                         {
                             cutPos = -1;
-                            curAlign = 0;
+                            curAlign = TItem.A_LEFT;
                         }
                         else if (tag.equals("TIMER")) //for WML only
                         {
@@ -906,11 +906,11 @@ public class HtmlLoader
                             item.line = curLine;
                             item.font = webFont;
 
-                            if (mult) item.type = 5;
+                            if (mult) item.type = TItem.CHECKBOX;
                             else
                             {
                                 item.id = Integer.toString(counter); 
-                                item.type = 4;
+                                item.type = TItem.RADIO;
                             }
                             item.text = getParameter("VALUE", "");
                             item.name = selName;
@@ -959,7 +959,7 @@ public class HtmlLoader
 
                             item.line = curLine;
                             item.font = webFont;
-                            item.type = 6;
+                            item.type = TItem.BUTTON;
 
                             if (hasForm) item.text = optName;
                             else
@@ -1006,7 +1006,7 @@ public class HtmlLoader
                             curLine++;
 
                             item.text = "";
-                            item.type = 7;
+                            item.type = TItem.HLINE;
                             item.line = curLine;
                             item.font = webFont;
                             item.opt = curColor;
@@ -1093,7 +1093,7 @@ public class HtmlLoader
                         {
                             item.line = curLine;
                             item.font = webFont;
-                            item.type = 2;
+                            item.type = TItem.TEXTAREA;
                             item.sizeh = Integer.valueOf(getParameter("ROWS", "1")). intValue();
                             item.sizew = Integer.valueOf(getParameter("COLS", "1")).intValue() ;
                             item.sizew = Math.min(item.sizew, webBrowser.maxSizew);
@@ -1135,11 +1135,11 @@ public class HtmlLoader
 
                                 if (tmpLink.startsWith("P"))
                                 {
-                                    item.type = 3;
+                                    item.type = TItem.PASSWORD;
                                 }
                                 else
                                 {
-                                    item.type = 1;
+                                    item.type = TItem.TEXTBOX;
                                 }
 
                                 item.text = getParameter("VALUE", "");
@@ -1168,7 +1168,7 @@ public class HtmlLoader
                                 {
                                     item.line = curLine;
                                     item.font = webFont;
-                                    item.type = 5;
+                                    item.type = TItem.CHECKBOX;
                                     item.text = getParameter("VALUE", "");
                                     item.name = getParameter("NAME", "");
 
@@ -1190,7 +1190,7 @@ public class HtmlLoader
                                 {
                                     item.line = curLine;
                                     item.font = webFont;
-                                    item.type = 4;
+                                    item.type = TItem.RADIO;
                                     item.text = getParameter("VALUE", "");
                                     item.name = getParameter("NAME", "");
                                     item.id = getParameter("ID", item.text);
@@ -1217,7 +1217,7 @@ public class HtmlLoader
                                 {
                                     item.line = curLine;
                                     item.font = webFont;
-                                    item.type = 6;
+                                    item.type = TItem.BUTTON;
                                     item.text = getParameter("ALT", "Submit");
                                     item.name = getParameter("NAME", "");
                                     item.form = forms.size() - 1;
@@ -1234,7 +1234,7 @@ public class HtmlLoader
                                 {
                                     item.line = curLine;
                                     item.font = webFont;
-                                    item.type = 6;
+                                    item.type = TItem.BUTTON;
 
                                     item.text = getParameter("VALUE", "Submit");
 

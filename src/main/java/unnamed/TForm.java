@@ -174,7 +174,7 @@ public class TForm
 		int i;
 		TItem item;
 		if (res.indexOf ("?")==-1) res+='?';
-		if (webBrowser.htmlLoader.pageType==0)
+		if (webBrowser.htmlLoader.pageType==HtmlLoader.PT_HTML)
 		{
 			for (i=0;i<size;i++)
 			{
