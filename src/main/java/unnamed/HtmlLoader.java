@@ -68,15 +68,15 @@ public class HtmlLoader
 
     public int scrollColor = SCROLL_COLOR;
 
-    public int scrollCl = 0;
+    public int scrollCl = SCROLL_COLOR;
 
-    public int textCl = 0;
+    public int textCl = TEXT_COLOR;
 
-    public int bodyCl = 0xffffff;
+    public int bodyCl = BODY_COLOR;
 
-    public int linkCl = 255;
+    public int linkCl = LINK_COLOR;
 
-    public int selCl = 0xffff00;
+    public int selCl = SELECT_COLOR;
     
 
     // Connection objects
@@ -428,11 +428,11 @@ public class HtmlLoader
 	    links.removeAllElements();
 	    forms.removeAllElements();
 	    
-	    bodyCl = stringColor(webBrowser.getProperty("Body-Color", ""), 0xffffff);
-	    textCl = stringColor(webBrowser.getProperty("Text-Color", ""), 0);
-	    linkCl = stringColor(webBrowser.getProperty("Link-Color", ""), 255);
-	    scrollCl = stringColor(webBrowser.getProperty("Scroll-Color", ""), 0);
-	    selCl = stringColor(webBrowser.getProperty("Select-Color", ""), 0xffff00);
+	    bodyCl = stringColor(webBrowser.getProperty("Body-Color", ""), BODY_COLOR);
+	    textCl = stringColor(webBrowser.getProperty("Text-Color", ""), TEXT_COLOR);
+	    linkCl = stringColor(webBrowser.getProperty("Link-Color", ""), LINK_COLOR);
+	    scrollCl = stringColor(webBrowser.getProperty("Scroll-Color", ""), SCROLL_COLOR);
+	    selCl = stringColor(webBrowser.getProperty("Select-Color", ""), SELECT_COLOR);
 	    
 	    bodyColor = bodyCl;
 	    textColor = textCl;
