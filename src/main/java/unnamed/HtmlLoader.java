@@ -7,12 +7,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 import calrarel.CalraRel;
@@ -266,10 +261,10 @@ public class HtmlLoader
                 if (strch.startsWith("X"))
                 {
                     strch = strch.substring(1);
-                    return (char) ((Number) Integer.valueOf(strch, 16)).intValue();
+                    return (char) Integer.valueOf(strch, 16).intValue();
                 }
 
-                return (char) ((Number) Integer.valueOf(strch)).intValue();
+                return (char) Integer.valueOf(strch).intValue();
             } catch (Exception e)
             {
             }
@@ -313,7 +308,7 @@ public class HtmlLoader
         {
             try
             {
-                return ((Number) Integer.valueOf(strColor.substring(1), 16)).intValue();
+                return Integer.valueOf(strColor.substring(1), 16).intValue();
             } catch (Exception e)
             {
                 return defColor;
@@ -356,7 +351,7 @@ public class HtmlLoader
         {
             try
             {
-                ((Connection) conHttp).close();
+                conHttp.close();
             } catch (Exception e)
             {
 				CalraRel.out.println(e.toString());
@@ -525,7 +520,7 @@ public class HtmlLoader
         boolean notRecode = false;
         for (int i = 0; i < wins.length(); i++)
         {
-            c = ((char) wins.charAt(i));
+            c = wins.charAt(i);
 
             notRecode = false;
             if (c == 168) res = 53377;
@@ -1392,7 +1387,7 @@ public class HtmlLoader
                                 TItem item2 = (TItem) items.elementAt(cutItem);
                                 if (item2.line == curLine - 1)
                                 {
-                                    item = (TItem) item2.getCopy();
+                                    item = item2.getCopy();
 
                                     if (cutPos < item2.text.length() - 1)
                                     	item.text = item2.text.substring(cutPos + 1);
@@ -1479,16 +1474,16 @@ public class HtmlLoader
 
 					for (int i = 0; i < n; i++)
 					{
-						int ch = (int)buffer[i];
+						int ch = buffer[i];
 						if (buffer[i] < 0)
-							ch = 256 + (int)buffer[i];
+							ch = 256 + buffer[i];
 					
 						parseChar(ch);
 						if (bCount % 256 == 0)
 						{
 							if (bCount == 0)
 								webBrowser.showStatus("Loading... " + kbCount + "Kb");
-							((Canvas) webCanvas).repaint();
+							webCanvas.repaint();
 						}						
 
 						if (mustStop)
@@ -1625,7 +1620,7 @@ public class HtmlLoader
 	                conHttp.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	                conHttp.setRequestProperty("Content-Length", Integer.toString(bytes.length));
 
-	                outs = ((OutputConnection) conHttp).openOutputStream();
+	                outs = conHttp.openOutputStream();
 	                outs.write(bytes);
 	                outs.flush();
                     outTraffic += bytes.length;
@@ -1676,8 +1671,8 @@ public class HtmlLoader
 				else
 					webBrowser.charset.set(conHttp.getHeaderField("Accept-Charset"));
 
-				inps = ((InputConnection) conHttp).openInputStream();
-				type = ((ContentConnection)conHttp).getType();
+				inps = conHttp.openInputStream();
+				type = conHttp.getType();
 
 				if (type.toUpperCase().indexOf("HTML") == -1 && 
 				   type.toUpperCase().indexOf("WML") == -1)
@@ -1717,7 +1712,7 @@ public class HtmlLoader
 							if (bCount == 0)
 							{
 								webBrowser.showStatus("Receiving... " + kbCount + "Kb");
-								((Canvas) webCanvas).repaint();
+								webCanvas.repaint();
 							}
 						}
 
@@ -1738,7 +1733,7 @@ public class HtmlLoader
 						if (bCount == 0)
 						{
 							webBrowser.showStatus("Receiving... " + kbCount + "Kb");
-							((Canvas) webCanvas).repaint();
+							webCanvas.repaint();
 						}
 					
 						if (mustStop)
@@ -1795,7 +1790,7 @@ public class HtmlLoader
 			{
 				webBrowser.showStatus("Connecting");
 				kbCount = 0;
-				((Canvas) webCanvas).repaint();
+				webCanvas.repaint();
 				
 				webBrowser.setUrl(url);
 				if (url.startsWith("http://")) 
@@ -1829,7 +1824,7 @@ public class HtmlLoader
 			if (!bmk.equals(""))
 				webBrowser.goName(bmk);
 		
-			((Canvas) webCanvas).repaint();
+			webCanvas.repaint();
 		
 			// Set default value if ontimer invalid
 			if (ontimer.equals("")) timer = -1;
@@ -1912,8 +1907,8 @@ public class HtmlLoader
 
     		fileDesc = f.open(filename);
     		f.seek(fileDesc, start);
-    		inps = ((InputConnection) conHttp).openInputStream();
-    		long total = ((ContentConnection) conHttp).getLength();
+    		inps = conHttp.openInputStream();
+    		long total = conHttp.getLength();
     		ByteArrayOutputStream mem = new ByteArrayOutputStream();
     		byte[] buf = new byte[1024];
     		int n, done = 0;

@@ -7,7 +7,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
@@ -262,7 +261,7 @@ public class TFileBrowser implements CommandListener {
 		}
 		else if (c == pasteC) {
 			if (action != ACT_NONE) {
-				((Screen) files).setTitle("Wait...");
+				files.setTitle("Wait...");
 				try {
 					switch (action) {
 					case ACT_MOVE:
@@ -282,7 +281,7 @@ public class TFileBrowser implements CommandListener {
 				messageBox("Error", "File not selected", MB_OK);
 		}
 		else if (c == yesC) {
-			((Screen) files).setTitle("Wait...");
+			files.setTitle("Wait...");
 			try {
 				delete(dir, names[i]);
 			}
@@ -295,7 +294,7 @@ public class TFileBrowser implements CommandListener {
 			webBrowser.show(files);
 		else if (c == newfolderC) {
 			actionFolder = ACT_CREATE;
-			((Screen) inpText).setTitle("Name");
+			inpText.setTitle("Name");
 			inpText.setString("");
 			webBrowser.show(inpText);
 		}
@@ -327,7 +326,7 @@ public class TFileBrowser implements CommandListener {
 		}
 		else if (c == driveC) {
 			actionFolder = ACT_DRIVE;
-			((Screen) inpText).setTitle("Drive");
+			inpText.setTitle("Drive");
 			inpText.setString(drive);
 			webBrowser.show(inpText);
 		}
@@ -353,7 +352,7 @@ public class TFileBrowser implements CommandListener {
 			}
 			else if (c == renameC) {
 				actionFolder = ACT_RENAME;
-				((Screen) inpText).setTitle("Name");
+				inpText.setTitle("Name");
 				renFileName = names[i];
 				inpText.setString(renFileName);
 				webBrowser.show(inpText);
