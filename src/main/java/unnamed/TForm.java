@@ -52,7 +52,6 @@ public class TForm
 	// Percent-encodes the string; Cyrillic letters are written as two-byte UTF-8 sequences
 	public static String stringUtf8Convert(String str)
 	{
-		String hex="";
 		String utf="";
 		if (!str.equals(""))
 		{
@@ -87,7 +86,6 @@ public class TForm
 	public String stringWinConvert(String str)
 	{
 		String res="";
-		String hex="";
 		if (!str.equals(""))
 		{
 			for (int i=0;i<str.length();i++)
@@ -150,7 +148,6 @@ public class TForm
 		{
 			int p1=0;
 			int p2=0;
-			int n=0;
 			String s="";
 			while ((p1=res.indexOf("$("))!=-1)
 			{
@@ -193,7 +190,6 @@ public class TForm
 		{
 			int p1=0;
 			int p2=0;
-			int n=0;
 			String s="";
 			while ((p1=res.indexOf("$("))!=-1)
 			{
