@@ -59,7 +59,7 @@ public class Language {
     public static final String NOT_ENOUGH_MEMORY = "Not enough memory";
     
     public static final String RESET_TRAFFIC = "Reset traffic";
-    public static final String SEND_AS_UFT8 = "Send as UTF-8";
+    public static final String SEND_AS_UTF8 = "Send as UTF-8";
     public static final String IMAGES = "Images";
     public static final String COLORS = "Colors";
     public static final String CACHE = "Cache";

@@ -116,7 +116,7 @@ public class TCookies {
 	}
 
 	// Merge two cookies
-	private Hashtable combineCookeis(Hashtable hOld, Hashtable hNew) {
+	private Hashtable combineCookies(Hashtable hOld, Hashtable hNew) {
 		Object o;
 		Enumeration e = hNew.keys();
 		while (e.hasMoreElements()) {
@@ -150,7 +150,7 @@ public class TCookies {
 			hOld = new Hashtable();
 		else
 			hOld = parseCookie(sOld);
-		saveCookie("Cookie@" + url + ".txt", combineCookeis(hOld, hNew));
+		saveCookie("Cookie@" + url + ".txt", combineCookies(hOld, hNew));
 	}
 
 	// Check whether a path contains a ".." segment
