@@ -44,7 +44,7 @@ public class WebBrowser extends FakeMIDlet implements CommandListener, Runnable 
 	int startItem = 0, startLine = 1, curItem = 0, selLink = -1;
 
 	// Game action and key code of the last key
-	int key, keyr;
+	int gameAction, keyCode;
 
 	HtmlLoader htmlLoader;
 	TCharSet charset;
@@ -508,7 +508,7 @@ public class WebBrowser extends FakeMIDlet implements CommandListener, Runnable 
 	// Keys
 
 	public void dokey() {
-		switch (key) {
+		switch (gameAction) {
 		case Canvas.DOWN:
 			down();
 			break;

@@ -34,15 +34,15 @@ public class WebCanvas extends Canvas implements PublicKeys {
  }
 
  public void __keyPressed(int keyCode) {
-  webBrowser.key = getGameAction(keyCode);
-  webBrowser.keyr = keyCode;
+  webBrowser.gameAction = getGameAction(keyCode);
+  webBrowser.keyCode = keyCode;
   webBrowser.dokey();
  }
  public void __keyRepeated(int keyCode) {
   __keyPressed(keyCode);
  }
  public void __keyReleased(int keyCode) {
-  webBrowser.keyr = 0;
+  webBrowser.keyCode = 0;
  }
 
  public static void staticSuperCleaningRoutine() {}
