@@ -111,7 +111,7 @@ public class HtmlLoader
     private String[] tagParam = new String[TAG_SIZE];
 
     // Number of current tag parameter
-    int tpr ;
+    int tagParamIndex ;
 
     // Current bracket char
     int brackCh;
@@ -180,9 +180,9 @@ public class HtmlLoader
 
     String strColor;
 
-    String tmpLink;
+    String tmpValue;
 
-    String chr;
+    String entity;
 
     String selVal;
 
@@ -204,7 +204,7 @@ public class HtmlLoader
 
     int bufCh = 0;
 
-    private int counter;
+    private int charCount;
 
     TFile f;
 
@@ -441,7 +441,7 @@ public class HtmlLoader
 	        tagParam[i] = "";
 	    }
 	
-	    tpr = 0;
+	    tagParamIndex = 0;
 	    inTag = false;
 	    noBrack = true;
 	    extChar = false;
@@ -465,7 +465,7 @@ public class HtmlLoader
 	    tag = "";
 	    sword = "";
 	    strColor = "";
-	    chr = "";
+	    entity = "";
 	    selName = "";
 	    optName = "";
 	    selVal = "";
@@ -476,7 +476,7 @@ public class HtmlLoader
 	    timer = -1;
 	    skip = 0;
 	    numRedirects = 0;
-	    counter = 0;
+	    charCount = 0;
 	    
 	    bCount = 0;
 	    kbCount = 0;
@@ -485,7 +485,7 @@ public class HtmlLoader
     // Method to extract parameter
     private String getParameter(String par, String defVal)
     {
-        for (int i = 2; i < tpr; i += 2)
+        for (int i = 2; i < tagParamIndex; i += 2)
         {
             if (tagParam[i].toUpperCase().equals(par))
             {
@@ -498,7 +498,7 @@ public class HtmlLoader
     // Method to test of parameter existing
     private boolean hasParameter(String par)
     {
-        for (int i = 2; i <= tpr; i += 2)
+        for (int i = 2; i <= tagParamIndex; i += 2)
         {
             if (tagParam[i].toUpperCase().equals(par))
             {
@@ -551,7 +551,7 @@ public class HtmlLoader
     private void parseChar(int ch ) throws IOException
     {
     	bCount++;
-    	counter++;
+    	charCount++;
     	if (bCount >= 1024) 
     	{
     		bCount = 0;
@@ -620,7 +620,7 @@ public class HtmlLoader
                         {
                             tagParam[i] = "";
                         }
-                        tpr = 0;
+                        tagParamIndex = 0;
                         return;
                     }
 
@@ -629,8 +629,8 @@ public class HtmlLoader
                     {
                         if (tagParam[0].startsWith("!--"))
                         {
-                            inTag = !tagParam[tpr].endsWith("--") ||
-                                    tagParam[tpr].endsWith("!--");
+                            inTag = !tagParam[tagParamIndex].endsWith("--") ||
+                                    tagParam[tagParamIndex].endsWith("!--");
                             if (!inTag)
                             {
                                 tagParam[0] = "";
@@ -724,24 +724,24 @@ public class HtmlLoader
                         }
                         else if (tag.equals("META"))
                         {
-                        	tmpLink = getParameter("HTTP-EQUIV", "").toUpperCase();
-                        	if (tmpLink.equals("SET-COOKIE"))
+                        	tmpValue = getParameter("HTTP-EQUIV", "").toUpperCase();
+                        	if (tmpValue.equals("SET-COOKIE"))
                         	{
                         		webBrowser.cookies.setCookie(webBrowser.getUrl(), getParameter("CONTENT", ""));
 							}
-							else if (tmpLink.equals("REFRESH"))
+							else if (tmpValue.equals("REFRESH"))
 							{
-								tmpLink = getParameter("CONTENT", "");
-								int pos = tmpLink.indexOf(';');
+								tmpValue = getParameter("CONTENT", "");
+								int pos = tmpValue.indexOf(';');
 								if (pos != -1)
 								{
 									try
 									{
-										timer = Integer.parseInt(tmpLink.substring(0, pos).trim()) * 1000;
+										timer = Integer.parseInt(tmpValue.substring(0, pos).trim()) * 1000;
 										
-										tmpLink = tmpLink.substring(pos + 1);
-										pos = tmpLink.indexOf('=');
-										ontimer = tmpLink.substring(pos + 1).trim();
+										tmpValue = tmpValue.substring(pos + 1);
+										pos = tmpValue.indexOf('=');
+										ontimer = tmpValue.substring(pos + 1).trim();
 									}
 									catch (Exception e)
 									{
@@ -753,12 +753,12 @@ public class HtmlLoader
                         }
                         else if (tag.equals("A")) // Hyperlink
                         {
-                            tmpLink = getParameter("HREF", "");
-                            hasLink = !tmpLink.equals("");
+                            tmpValue = getParameter("HREF", "");
+                            hasLink = !tmpValue.equals("");
                             if (hasLink)
                             {
                                 curStyle = Font.STYLE_UNDERLINED;
-                                links.addElement(new String(tmpLink));
+                                links.addElement(new String(tmpValue));
                             }
                             else
                             {
@@ -782,8 +782,8 @@ public class HtmlLoader
                                 item.opt = linkColor;
                                 item.text = "[img]";
 
-                                tmpLink = getParameter("SRC", "");
-                                links.addElement(new String(tmpLink));
+                                tmpValue = getParameter("SRC", "");
+                                links.addElement(new String(tmpValue));
 
                                 item.link = links.size() - 1;
                                 items.addElement(item);
@@ -791,7 +791,7 @@ public class HtmlLoader
 
                             if (hasLink)
                             {
-                                tmpLink = getParameter("ALT", "[link]");
+                                tmpValue = getParameter("ALT", "[link]");
 
                                 item = new TItem();
 
@@ -803,7 +803,7 @@ public class HtmlLoader
 
                                 item.link = links.size() - 1;
 
-                                item.text = tmpLink;
+                                item.text = tmpValue;
                                 items.addElement(item);
                             }
 
@@ -904,7 +904,7 @@ public class HtmlLoader
                             if (mult) item.type = TItem.CHECKBOX;
                             else
                             {
-                                item.id = Integer.toString(counter); 
+                                item.id = Integer.toString(charCount); 
                                 item.type = TItem.RADIO;
                             }
                             item.text = getParameter("VALUE", "");
@@ -965,8 +965,8 @@ public class HtmlLoader
                             item.form = forms.size() - 1;
                             ((TForm)forms.lastElement()).action =
                             	webBrowser.globalUrl(getParameter("HREF", ""), webBrowser.getUrl()); 
-                            tmpLink = getParameter("METHOD", "GET").toUpperCase();
-                            if (tmpLink.equals("POST"))
+                            tmpValue = getParameter("METHOD", "GET").toUpperCase();
+                            if (tmpValue.equals("POST"))
                             {
                                 ((TForm)forms.lastElement()).method = "POST";
                             }
@@ -986,10 +986,10 @@ public class HtmlLoader
                         {
                             if (hasAnchor || hasForm)
                             {
-                                tmpLink = getParameter("VALUE", "");
-                                if (tmpLink.startsWith("$") && !tmpLink.startsWith("$(") && forms.size() > 0)
-                                    tmpLink = "$(" + tmpLink.substring(1) + ')';
-                                ((TForm)forms.lastElement()).addPostValue(getParameter("NAME", ""), tmpLink);
+                                tmpValue = getParameter("VALUE", "");
+                                if (tmpValue.startsWith("$") && !tmpValue.startsWith("$(") && forms.size() > 0)
+                                    tmpValue = "$(" + tmpValue.substring(1) + ')';
+                                ((TForm)forms.lastElement()).addPostValue(getParameter("NAME", ""), tmpValue);
                             }
                         }
                         else if (tag.equals("SETVAR"))
@@ -1063,8 +1063,8 @@ public class HtmlLoader
                             forms.addElement(new TForm(webBrowser,
                             	webBrowser.globalUrl(getParameter("ACTION", webBrowser.getUrl()), webBrowser.getUrl())));
 
-                            tmpLink = getParameter("METHOD", "GET").toUpperCase();
-                            if (tmpLink.equals("POST"))
+                            tmpValue = getParameter("METHOD", "GET").toUpperCase();
+                            if (tmpValue.equals("POST"))
                             {
                                 ((TForm)forms.lastElement()).method = "POST";
                             }
@@ -1120,15 +1120,15 @@ public class HtmlLoader
                                 curLine++;
                             }
 
-                            tmpLink = getParameter("TYPE", "TEXT").toUpperCase();
+                            tmpValue = getParameter("TYPE", "TEXT").toUpperCase();
 
-                            if (tmpLink.equals("TEXT") || tmpLink.equals("PASSWORD"))
+                            if (tmpValue.equals("TEXT") || tmpValue.equals("PASSWORD"))
                             {
                                 item.font = webFont;
                                 item.sizew = Integer.valueOf(getParameter("SIZE", Integer.toString(webBrowser.maxSizew))).intValue();
                                 item.sizew = Math.min(item.sizew, webBrowser.maxSizew);
 
-                                if (tmpLink.startsWith("P"))
+                                if (tmpValue.startsWith("P"))
                                 {
                                     item.type = TItem.PASSWORD;
                                 }
@@ -1159,7 +1159,7 @@ public class HtmlLoader
                             }
                             else if (forms.size() > 0)
                             {
-                                if (tmpLink.equals("CHECKBOX"))
+                                if (tmpValue.equals("CHECKBOX"))
                                 {
                                     item.line = curLine;
                                     item.font = webFont;
@@ -1181,7 +1181,7 @@ public class HtmlLoader
                                     item = new TItem();
 
                                 }
-                                else if (tmpLink.equals("RADIO"))
+                                else if (tmpValue.equals("RADIO"))
                                 {
                                     item.line = curLine;
                                     item.font = webFont;
@@ -1207,7 +1207,7 @@ public class HtmlLoader
                                     item = new TItem();
 
                                 }
-                                else if (tmpLink.equals("IMAGE") &&
+                                else if (tmpValue.equals("IMAGE") &&
                                         getParameter("NAME", "").toUpperCase().equals("SUBMIT"))
                                 {
                                     item.line = curLine;
@@ -1225,7 +1225,7 @@ public class HtmlLoader
                                     curLine++;
                                     curWidth = 0;
                                 }
-                                else if (tmpLink.equals("SUBMIT"))
+                                else if (tmpValue.equals("SUBMIT"))
                                 {
                                     item.line = curLine;
                                     item.font = webFont;
@@ -1243,7 +1243,7 @@ public class HtmlLoader
                                     curLine++;
                                     curWidth = 0;
                                 }
-                                else if (tmpLink.equals("HIDDEN") && hasForm)
+                                else if (tmpValue.equals("HIDDEN") && hasForm)
                                 {
                                     ((TForm)forms.lastElement()).addHidden(
                                     		getParameter("NAME", ""), getParameter("VALUE", ""), true);
@@ -1286,7 +1286,7 @@ public class HtmlLoader
 
                     if (skip != 0) return;
                     extChar = !inTag || pageType == PT_WML;
-                    chr = "";
+                    entity = "";
                     if (extChar) return;
 
                 case 34: // "
@@ -1319,11 +1319,11 @@ public class HtmlLoader
                 else if (ch == 59)
                 {
                     extChar = false;
-                    ch = extendChar(chr);
+                    ch = extendChar(entity);
                 }
                 else
                 {
-                    chr += (char) ch;
+                    entity += (char) ch;
                 }
             }
 
@@ -1337,30 +1337,30 @@ public class HtmlLoader
                         {
                             if (wasEqual)
                             {
-                                tpr = Math.min(tpr + 1, TAG_SIZE - 1);
+                                tagParamIndex = Math.min(tagParamIndex + 1, TAG_SIZE - 1);
                             }
                             else
                             {
-                                tpr = Math.min(tpr + 2, TAG_SIZE - 1);
+                                tagParamIndex = Math.min(tagParamIndex + 2, TAG_SIZE - 1);
                             }
 
-                            tagParam[tpr] = "";
+                            tagParam[tagParamIndex] = "";
                             wasEqual = false;
                         }
                         else if (ch == 61 && !wasEqual)
                         {
-                            tpr = Math.min(tpr + 1, TAG_SIZE - 1);
-                            tagParam[tpr] = "";
+                            tagParamIndex = Math.min(tagParamIndex + 1, TAG_SIZE - 1);
+                            tagParam[tagParamIndex] = "";
                             wasEqual = true;
                         }
                         else if (brackCh != 32)
                         {
-                            tagParam[tpr] += (char) ch;
+                            tagParam[tagParamIndex] += (char) ch;
                         }
                     }
                     else
                     {
-                        tagParam[tpr] += (char) ch;
+                        tagParam[tagParamIndex] += (char) ch;
                     }
 
                     if (brackCh == 32) brackCh = 'x';
@@ -1665,9 +1665,9 @@ public class HtmlLoader
 					throw new IOException("HTTP " + rc + ": " + conHttp.getResponseMessage());
 				}
 
-				tmpLink = webBrowser.getCp();
-				if (tmpLink != null)
-					webBrowser.charset.set(tmpLink);
+				tmpValue = webBrowser.getCp();
+				if (tmpValue != null)
+					webBrowser.charset.set(tmpValue);
 				else
 					webBrowser.charset.set(conHttp.getHeaderField("Accept-Charset"));
 
