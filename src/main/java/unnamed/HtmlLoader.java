@@ -1866,7 +1866,7 @@ public class HtmlLoader
 
     // Download: fetch the URL into the file through TFile. Safe writes each block as it comes,
     // Fast gathers the bytes and writes them once. Resume asks only for the rest of a partly saved file.
-    public void load( String url, String filename, boolean fast, boolean resume) throws IOException 
+    public void download( String url, String filename, boolean fast, boolean resume) throws IOException 
     {
     	int start = 0;
     	boolean whole = false;

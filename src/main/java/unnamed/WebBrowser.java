@@ -343,7 +343,7 @@ public class WebBrowser extends FakeMIDlet implements CommandListener, Runnable 
 			htmlLoader.browse(jobUrl, jobPost, jobUpdate);
 		else {
 			try {
-				htmlLoader.load(jobUrl, jobName, jobFast, jobResume);
+				htmlLoader.download(jobUrl, jobName, jobFast, jobResume);
 			} catch (Exception e) {
 				showMessage(Language.ERROR, e.toString());
 			}
