@@ -64,9 +64,9 @@ public class TFileBrowser implements CommandListener {
 	private boolean canCreate = false;
 	private int action = ACT_NONE, actionFolder = ACT_CREATE;
 
-	public TFileBrowser(WebBrowser wb, Displayable bw) {
+	public TFileBrowser(WebBrowser wb, Displayable backScreen) {
 		webBrowser = wb;
-		backElement = bw;
+		backElement = backScreen;
 		drive = webBrowser.getProperty("Start-Drive", "A") + ":/";
 		dir = drive;
 
@@ -169,16 +169,16 @@ public class TFileBrowser implements CommandListener {
 		}
 	}
 
-	public void open(TextBox g, boolean createAllow) {
+	public void open(TextBox box, boolean createAllow) {
 		canCreate = createAllow;
-		textBoxElement = g;
+		textBoxElement = box;
 		textFieldElement = null;
 		openFiles();
 	}
 
-	public void open(TextField g, boolean createAllow) {
+	public void open(TextField field, boolean createAllow) {
 		canCreate = createAllow;
-		textFieldElement = g;
+		textFieldElement = field;
 		textBoxElement = null;
 		openFiles();
 	}
