@@ -164,7 +164,7 @@ public class HtmlLoader
 
     int numRedirects;
 
-    private int[] win2utf = new int[256];
+    private int[] win2unicode = new int[256];
 
     String optName;
 
@@ -243,9 +243,9 @@ public class HtmlLoader
         webBrowser.forms = forms;
         webBrowser.vars = vars;
         
-        for (int i = 0; i < win2utf.length; i++)
+        for (int i = 0; i < win2unicode.length; i++)
         {
-            win2utf[i] = decode(i);
+            win2unicode[i] = decode(i);
         }
     }
 
@@ -579,7 +579,7 @@ public class HtmlLoader
                     else
                         ch -= 0xd090;
 
-                    ch = win2utf[ch];
+                    ch = win2unicode[ch];
 
                     hasBufCh = false;
                 }
@@ -590,7 +590,7 @@ public class HtmlLoader
                 }
             }
             else
-                ch = win2utf[webBrowser.charset.conv[ch]];
+                ch = win2unicode[webBrowser.charset.conv[ch]];
 
         } catch (Exception e)
         {
