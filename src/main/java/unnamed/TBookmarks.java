@@ -242,7 +242,7 @@ public class TBookmarks implements CommandListener {
 			if (f.exists(FILENAME) >= 0)
 				f.delete(FILENAME);
 			fd = f.open(FILENAME);
-			byte[] buf = TStringList.string2utf(bufStr);
+			byte[] buf = TStringList.stringToUtf16(bufStr);
 			f.write(fd, buf, 0, buf.length);
 		} catch (Exception e) {
 			CalraRel.out.println(e.toString());
@@ -266,7 +266,7 @@ public class TBookmarks implements CommandListener {
 			byte[] buf = new byte[f.length(fd)];
 			f.read(fd, buf, 0, buf.length);
 
-			String bufStr = TStringList.utf2string(buf);
+			String bufStr = TStringList.utf16ToString(buf);
 			String word = "";
 			boolean isName = true;
 

@@ -12,7 +12,7 @@ public class TStringList {
   utf = storeInUtf;
  }
 
- public static byte[] string2utf(String s) {
+ public static byte[] stringToUtf16(String s) {
   int i, j = 0, ch;
   byte[] res = new byte [s.length() * 2];
 
@@ -25,7 +25,7 @@ public class TStringList {
   return (res);
  }
 
- public static String utf2string(byte[] utf) {
+ public static String utf16ToString(byte[] utf) {
   String res = "";
 
   for (int i = 0; i < utf.length; i += 2)
@@ -51,7 +51,7 @@ public class TStringList {
      buf = new byte [f.length(fd)];
     f.read(fd, buf, 0, buf.length);
     if (utf)
-     bufStr = utf2string(buf);
+     bufStr = utf16ToString(buf);
     else
      bufStr = new String(buf);
     word = "";
@@ -88,7 +88,7 @@ public class TStringList {
     fd = f.open(filename);
     for (i = 0; i < strings.size(); i++) {
      if (utf) {
-      buf = string2utf(((String) strings.elementAt(i)) + CR);
+      buf = stringToUtf16(((String) strings.elementAt(i)) + CR);
      } else {
       buf = (((String) strings.elementAt(i)) + CR).getBytes();
      }
