@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import calrarel.Suite;
 
-// Issue D: each job of the browser run as a person runs it, from the suite's list.
+// Each job of the browser run as a person runs it, from the suite's list.
 public class WebBrowserJobsTest {
 	private WebBrowser wb;
 
