@@ -51,7 +51,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job01StartShowsPageCanvasWithCommands() throws Exception {
+	public void startShowsPageCanvasWithCommands() throws Exception {
 		wb = start(true);
 		for (String label : new String[] { Language.OPEN, Language.BACK, Language.FORWARD, Language.REFRESH, Language.STOP,
 				Language.BOOKMARKS, Language.HISTORY, Language.DOWNLOAD, Language.MEMO, Language.CHARSET,
@@ -60,7 +60,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job02OpenAddressShowsPageOrError() throws Exception {
+	public void openAddressShowsPageOrError() throws Exception {
 		wb = start(true);
 		page("/a.html", "<html><body bgcolor=\"#00ff00\" link=\"red\">Hello <a href=\"b.html\">next</a></body></html>");
 		page("/b.html", "<html><body>Second page</body></html>");
@@ -79,7 +79,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job03MoveAndFollowLinksAnchorsRedirects() throws Exception {
+	public void moveAndFollowLinksAnchorsRedirects() throws Exception {
 		wb = start(true);
 		StringBuilder lines = new StringBuilder();
 		for (int i = 0; i < 40; i++)
@@ -123,7 +123,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job04FormsHtmlAndWml() throws Exception {
+	public void formsHtmlAndWml() throws Exception {
 		wb = start(true);
 		page("/f.html", "<html><body><form action=\"/get\"><input type=\"text\" name=\"q\" value=\"a\">"
 				+ "<input type=\"checkbox\" name=\"c\" value=\"1\"><input type=\"radio\" name=\"r\" value=\"x\" checked>"
@@ -178,7 +178,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job05BackForwardRefreshHistoryAndCache() throws Exception {
+	public void backForwardRefreshHistoryAndCache() throws Exception {
 		wb = start(true);
 		setting(wb, Language.CACHE, true);
 		page("/h1.html", "<html>One</html>");
@@ -217,7 +217,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job06CookiesSentBackClearedAndOff() throws Exception {
+	public void cookiesSentBackClearedAndOff() throws Exception {
 		wb = start(true);
 		setting(wb, Language.COOKIES, true);
 		serve("/setc", 200, "text/html", "<html>set</html>".getBytes(), "Set-Cookie", "sid=42");
@@ -247,7 +247,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job07DownloadSaveToAndDownloadHistory() throws Exception {
+	public void downloadSaveToAndDownloadHistory() throws Exception {
 		wb = start(true);
 		setting(wb, Language.STORE_DOWNLOADS, true);
 		byte[] data = bytes(3000);
@@ -285,7 +285,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job08BookmarksKeptAcrossRestarts() throws Exception {
+	public void bookmarksKeptAcrossRestarts() throws Exception {
 		wb = start(true);
 		page("/bm.html", "<html>Marked</html>");
 		open(wb, url("/bm.html"));
@@ -339,7 +339,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job09MemoKeptInMemoIni() throws Exception {
+	public void memoKeptInMemoIni() throws Exception {
 		wb = start(true);
 		Suite.press(wb.webCanvas, Language.MEMO);
 		List list = Suite.waitForScreen(List.class, Language.MEMO);
@@ -364,7 +364,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job10CharsetAndSettingsKeptWithTraffic() throws Exception {
+	public void charsetAndSettingsKeptWithTraffic() throws Exception {
 		wb = start(true);
 		Suite.press(wb.webCanvas, Language.CHARSET);
 		List charsets = Suite.waitForScreen(List.class, Language.CHARSET);
@@ -390,7 +390,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job11InformationAndResetTraffic() throws Exception {
+	public void informationAndResetTraffic() throws Exception {
 		wb = start(true);
 		page("/i.html", "<html>Info</html>");
 		open(wb, url("/i.html"));
@@ -408,7 +408,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job12SavedPageOpensWithoutNetwork() throws Exception {
+	public void savedPageOpensWithoutNetwork() throws Exception {
 		wb = start(true);
 		page("/s.html", "<html><body>Saved text</body></html>");
 		open(wb, url("/s.html"));
@@ -426,7 +426,7 @@ public class WebBrowserJobsTest {
 	}
 
 	@Test
-	public void job13ExitBackToListSavingSettings() throws Exception {
+	public void exitBackToListSavingSettings() throws Exception {
 		wb = start(true);
 		page("/e.html", "<html>Bye</html>");
 		open(wb, url("/e.html"));
