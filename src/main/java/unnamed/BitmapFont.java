@@ -200,21 +200,21 @@ public final class BitmapFont
         return widths[ch]+spacing;
     }
 
-    public final void drawChars(Graphics g, char[] text, int off, int len, int x, int y, int blinkState)
+    public final void drawChars(Graphics g, char[] text, int off, int len, int x, int y, int background)
     {
         int end=off+len;
-        selectEntry(g.getColor(), blinkState);
+        selectEntry(g.getColor(), background);
         for(int i=off; i<end; i++) {
             x+=drawChar(g, text[i], x, y);
         }
     }
 
-    public final void drawString(Graphics g, String text, int x, int y, int anchor, int blinkState)
+    public final void drawString(Graphics g, String text, int x, int y, int anchor, int background)
     {
-        drawText(g, text, x, y, anchor, blinkState, Integer.MAX_VALUE, blinkState);
+        drawText(g, text, x, y, anchor, background, Integer.MAX_VALUE, background);
     }
 
-    public final void drawText(Graphics g, String text, int x, int y, int anchor, int blinkState, int clipX, int clipBlink)
+    public final void drawText(Graphics g, String text, int x, int y, int anchor, int background, int clipX, int clipBackground)
     {
         int len;
         if((len=text.length())==0) {
@@ -232,13 +232,13 @@ public final class BitmapFont
         int origClipY=g.getClipY();
         int origClipW=g.getClipWidth();
         int origClipH=g.getClipHeight();
-        selectEntry(g.getColor(), blinkState);
+        selectEntry(g.getColor(), background);
         for(int i=0; i<len; i++) {
             char ch=text.charAt(i);
             int w=drawChar(g, ch, x, y);
             if((x+w)>clipX) {
                 // from clipX on, redraw the glyph with the second background colour
-                selectEntry(g.getColor(), clipBlink);
+                selectEntry(g.getColor(), clipBackground);
                 int clipOff=Math.max(clipX, origClipX);
                 g.setClip(clipOff, origClipY, origClipW+origClipX-clipOff, origClipH);
                 clipX=Integer.MAX_VALUE;
@@ -252,7 +252,7 @@ public final class BitmapFont
 
     public final short getGlyphHeight()
     {
-        return (short)glyphHeight;
+        return glyphHeight;
     }
 
     // eight shades blended from colorB (level 0) to colorA (level 7)
