@@ -17,8 +17,8 @@ public class Rotator {
 	private static int y_size = -1;
 	private static Sprite spr = null;
 
-	private static int rr = -1;
-	private static int drr = -1;
+	private static int bufferSize = -1;
+	private static int bufferSurplus = -1;
 	private static int mode = 1;
 	private static int mode2 = 1;
 	private static Browser browser = null;
@@ -27,16 +27,16 @@ public class Rotator {
 		x_size = width;
 		y_size = height;
 
-		rr = x_size;
-		drr = rr - y_size;
-		if (rr < y_size) {
-			rr = y_size;
-			drr = rr - y_size;
+		bufferSize = x_size;
+		bufferSurplus = bufferSize - y_size;
+		if (bufferSize < y_size) {
+			bufferSize = y_size;
+			bufferSurplus = bufferSize - y_size;
 		}
-		rr *= 2;
-		drr *= 2;
+		bufferSize *= 2;
+		bufferSurplus *= 2;
 
-		img_buff = Image.createImage(rr, rr);
+		img_buff = Image.createImage(bufferSize, bufferSize);
 		spr = new Sprite(img_buff);
 		setMode(1);
 		browser = b;
@@ -48,13 +48,13 @@ public class Rotator {
 		}
 	}
 
-	static void rotateOutput(Graphics outGraphcs) {
+	static void rotateOutput(Graphics g) {
 		try {
 			if (mode == 0) {
-				outGraphcs.drawImage(img_buff, 0, 0, Graphics.TOP
+				g.drawImage(img_buff, 0, 0, Graphics.TOP
 						| Graphics.LEFT);
 			} else {
-				spr.paint(outGraphcs);
+				spr.paint(g);
 			}
 		} catch (Exception re) {
 		}
@@ -85,14 +85,14 @@ public class Rotator {
 				spr.setPosition(y_size, 0);
 				spr.setTransform(Sprite.TRANS_ROT90);
 				// placed as MIDP's Sprite keeps the reference pixel; MicroEmulator's would put it off the screen
-				spr.setPosition(y_size - rr, 0);
+				spr.setPosition(y_size - bufferSize, 0);
 				break;
 			case 3:
 				spr.setTransform(Sprite.TRANS_NONE);
 				spr.setRefPixelPosition(0, y_size);
 				spr.setPosition(0, x_size + 35);
 				spr.setTransform(Sprite.TRANS_ROT270);
-				spr.setPosition(0, x_size - rr);
+				spr.setPosition(0, x_size - bufferSize);
 				break;
 			}
 			browser.refreshCanvas();
@@ -126,8 +126,8 @@ public class Rotator {
 		x_size = -1;
 		y_size = -1;
 		spr = null;
-		rr = -1;
-		drr = -1;
+		bufferSize = -1;
+		bufferSurplus = -1;
 		mode = 1;
 		mode2 = 1;
 		browser = null;
@@ -138,8 +138,8 @@ public class Rotator {
 		x_size = 0;
 		y_size = 0;
 		spr = null;
-		rr = 0;
-		drr = 0;
+		bufferSize = 0;
+		bufferSurplus = 0;
 		mode = 0;
 		mode2 = 0;
 		browser = null;
