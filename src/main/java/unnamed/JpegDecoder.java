@@ -44,10 +44,10 @@ final public class JpegDecoder {
     private int restartInterval;
 
     private int[] componentBlockCounts;
-    private int mcuRemaining;
+    private int blocksLeftInRow;
 
     private byte[][] componentData;
-    private int mcuCount;
+    private int mcuRow;
 
     public int[] pixels;
     public int width;
@@ -157,7 +157,7 @@ final public class JpegDecoder {
 
     private void convertYccToRgb() {
         int rows = maxVerticalFactor * 8;
-        int firstRow = rows * mcuCount;
+        int firstRow = rows * mcuRow;
         int luma = 0;
         int cb = 0;
         int cr = 0;
@@ -279,19 +279,19 @@ final public class JpegDecoder {
     private void prepareScanUnits() {
         if (scanComponents == 1) {
             int component = scanComponentOrder[scanIndex];
-            mcuRemaining = ((horizontalFactors[component] * width + maxHorizontalFactor - 1) / maxHorizontalFactor + 7) / 8;
+            blocksLeftInRow = ((horizontalFactors[component] * width + maxHorizontalFactor - 1) / maxHorizontalFactor + 7) / 8;
             componentBlockCounts[scanComponentOrder[scanIndex]] = 0;
             return;
         }
 
-        mcuRemaining = 0;
+        blocksLeftInRow = 0;
 
         for (int i = 0; i < scanComponents; ++i) {
-            mcuRemaining += verticalFactors[scanComponentOrder[i]] * horizontalFactors[scanComponentOrder[i]];
+            blocksLeftInRow += verticalFactors[scanComponentOrder[i]] * horizontalFactors[scanComponentOrder[i]];
             componentBlockCounts[scanComponentOrder[i]] = 0;
         }
 
-        mcuRemaining *= paddedWidth / (8 * maxHorizontalFactor);
+        blocksLeftInRow *= paddedWidth / (8 * maxHorizontalFactor);
     }
 
     private int decodeScan() {
@@ -322,15 +322,15 @@ final public class JpegDecoder {
             }
 
             componentBlockCounts[component]++;
-            mcuRemaining--;
+            blocksLeftInRow--;
 
-            if (mcuRemaining == 0) {
+            if (blocksLeftInRow == 0) {
                 convertYccToRgb();
-                ++mcuCount;
+                ++mcuRow;
 
-                if (scanComponents > 1 && mcuCount >= paddedHeight / (8 * maxVerticalFactor)
+                if (scanComponents > 1 && mcuRow >= paddedHeight / (8 * maxVerticalFactor)
                         || scanComponents == 1
-                        && mcuCount >= ((verticalFactors[component] * height + maxVerticalFactor - 1) / maxVerticalFactor + 7) / 8) {
+                        && mcuRow >= ((verticalFactors[component] * height + maxVerticalFactor - 1) / maxVerticalFactor + 7) / 8) {
                     state = 2;
                     return 0;
                 }
@@ -532,7 +532,7 @@ final public class JpegDecoder {
                                             blockIndex = 0;
                                             scanIndex = 0;
                                             restartCounter = 0;
-                                            mcuCount = 0;
+                                            mcuRow = 0;
                                             prepareScanUnits();
                                             inputPos += segmentLength;
                                             inputLeft -= segmentLength;
@@ -620,7 +620,7 @@ final public class JpegDecoder {
                                     * verticalFactors[component]];
                         }
 
-                        mcuCount = 0;
+                        mcuRow = 0;
 
                         if (componentCount > 1) {
                             paddedWidth = maxHorizontalFactor
