@@ -48,10 +48,7 @@ public class Browser extends FakeMIDlet
     }
     
     public void refreshCanvas() {
-		int w, h;
-		w = operaCanvas.getWidthNow();
-		h = operaCanvas.getHeightNow();
-		operaCanvas.sizeChanged(w, h);
+		operaCanvas.sizeChanged(operaCanvas.getWidthNow(), operaCanvas.getHeightNow());
 	}
 
     public static void staticClinitSuperClone() {

@@ -27,8 +27,7 @@ public final class MenuCommand extends Command {
         this.padding = 2;
         this.active = false;
         this.align = align;
-        int textWidth = ResourceLoader.measureWidth(MenuScreen.defaultFont, label, true);
-        this.width = textWidth + padding * 2;
+        this.width = ResourceLoader.measureWidth(MenuScreen.defaultFont, label, true) + padding * 2;
         ResourceLoader.configure(MenuScreen.defaultFont, true);
     }
 
