@@ -139,23 +139,24 @@ public final class BitmapFont
         if(ch>=32 && ch<=255) {
             return (char) (ch-32);
         }
+        // typographic punctuation: the glyph it has in Windows-1252
         switch(ch) {
             case 8226:
-                return 'u';
+                return 0x95-32;
             case 8211:
-                return 'v';
+                return 0x96-32;
             case 8212:
-                return 'w';
+                return 0x97-32;
             case 8216:
-                return 'q';
+                return 0x91-32;
             case 8217:
-                return 'r';
+                return 0x92-32;
             case 8220:
-                return 's';
+                return 0x93-32;
             case 8221:
-                return 't';
+                return 0x94-32;
             case 8230:
-                return 'e';
+                return 0x85-32;
         }
         return 224;
     }

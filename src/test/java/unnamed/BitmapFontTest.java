@@ -45,6 +45,10 @@ public class BitmapFontTest {
 		assertEquals(width, plain.measure("Wide ") + plain.measure("text"));
 		assertEquals(width, plain.measureChars(text.toCharArray(), 0, text.length()));
 		assertTrue(bold.measure(text) > 0);
+		// typographic punctuation takes its Windows-1252 glyph
+		assertEquals(plain.measure("\u0095\u0096\u0097\u0091\u0092\u0093\u0094\u0085"),
+				plain.measure("\u2022\u2013\u2014\u2018\u2019\u201c\u201d\u2026"));
+		assertEquals(bold.measure("\u0085"), bold.measure("\u2026"));
 		// every glyph of both sheets can be drawn, the unknown character too
 		StringBuffer all = new StringBuffer();
 		for (char c = 33; c <= 255; c++)
