@@ -58,7 +58,7 @@ import unnamed.FileSystem;
 import unnamed.FileHandle;
 import unnamed.LocalFileSystem;
 import unnamed.ClientSettings;
-import unnamed.StreamUtil;
+import unnamed.RemoteFileSystem;
 import unnamed.Tokenizer;
 import unnamed.RemoteOutputStream;
 import unnamed.TransferMonitor;
@@ -146,7 +146,7 @@ public abstract class ClassManager{
 		else if(className.equals("bp"))SessionControllerHelper10.staticClinitSuperClone();
 		else if(className.equals("br"))LocalFileSystem.staticClinitSuperClone();
 		else if(className.equals("bs"))ClientSettings.staticClinitSuperClone();
-		else if(className.equals("bt"))StreamUtil.staticClinitSuperClone();
+		else if(className.equals("bt"))RemoteFileSystem.staticClinitSuperClone();
 		else if(className.equals("bu"))Tokenizer.staticClinitSuperClone();
 		else if(className.equals("bv"))RemoteOutputStream.staticClinitSuperClone();
 		else if(className.equals("bw"))TransferMonitor.staticClinitSuperClone();
@@ -228,7 +228,7 @@ public abstract class ClassManager{
 		else if(className.equals("bp"))SessionControllerHelper10.staticSuperCleaningRoutine();
 		else if(className.equals("br"))LocalFileSystem.staticSuperCleaningRoutine();
 		else if(className.equals("bs"))ClientSettings.staticSuperCleaningRoutine();
-		else if(className.equals("bt"))StreamUtil.staticSuperCleaningRoutine();
+		else if(className.equals("bt"))RemoteFileSystem.staticSuperCleaningRoutine();
 		else if(className.equals("bu"))Tokenizer.staticSuperCleaningRoutine();
 		else if(className.equals("bv"))RemoteOutputStream.staticSuperCleaningRoutine();
 		else if(className.equals("bw"))TransferMonitor.staticSuperCleaningRoutine();

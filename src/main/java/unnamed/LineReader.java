@@ -36,7 +36,7 @@ public final class LineReader {
         int read = 0;
         long l = 0L;
         int index = 0;
-        while ((read = StreamUtil.readAvailable(this.input, this.buffer)) == 0) {
+        while ((read = RemoteFileSystem.readAvailable(this.input, this.buffer)) == 0) {
         }
         if (read > 0) {
             this.chunk = null;

@@ -1,6 +1,6 @@
 /*
  * The controller behind ElneNor's two panels. Each panel holds a FileSystem: LocalFileSystem for
- * the phone, StreamUtil for an FTP server. Operations that touch a file system, or that wait for
+ * the phone, RemoteFileSystem for an FTP server. Operations that touch a file system, or that wait for
  * the user (confirm, text input), run on TaskQueue's worker thread as the job handlers
  * SessionControllerHelper1..10, with the progress display shown while they run. The client
  * settings are kept in a record store through LocalFileSystem's record helpers.
@@ -118,7 +118,7 @@ public final class SessionController
         saveSettings();
         // The passive mode reaches open connections at once; the cache size the next connection
         for(int i=0; i<fileSystems.length; i++) {
-            if(fileSystems[i] instanceof StreamUtil) ((StreamUtil)fileSystems[i]).setPassiveMode(settings.passiveMode);
+            if(fileSystems[i] instanceof RemoteFileSystem) ((RemoteFileSystem)fileSystems[i]).setPassiveMode(settings.passiveMode);
         }
     }
 
@@ -149,7 +149,7 @@ public final class SessionController
         close(panel);
         connection.passiveMode=settings.passiveMode;
         // Anonymous logins give the anonymous password from the settings
-        fileSystems[panel]=new StreamUtil(connection, settings.cacheSize, settings.anonymousPassword, settings.cacheSize);
+        fileSystems[panel]=new RemoteFileSystem(connection, settings.cacheSize, settings.anonymousPassword, settings.cacheSize);
         list(panel, false);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Connects a running transfer to an optional ProgressUpdater and to a cancellation flag. After
  * cancel, the next setProgress or setProgressMessage call throws InterruptedException, and
- * StreamUtil.transfer uses that to stop. Updates are skipped when progress is null, and each
+ * RemoteFileSystem.transfer uses that to stop. Updates are skipped when progress is null, and each
  * delivered update sleeps for 1 ms.
  */
 package unnamed;

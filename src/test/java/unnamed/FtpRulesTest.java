@@ -32,7 +32,7 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import calrarel.Suite;
 
 // The rules MobyFtp's jobs rest on: FtpClient's reply checks and PASV parse, FileListParser,
-// StreamUtil's listing cache, Tokenizer and LineReader.
+// RemoteFileSystem's listing cache, Tokenizer and LineReader.
 public class FtpRulesTest {
 
 	@BeforeClass
@@ -94,7 +94,7 @@ public class FtpRulesTest {
 		InputStream in = client.openRetrieveStream("f.bin", false, null);
 		byte[] buf = new byte[16];
 		StringBuilder got = new StringBuilder();
-		for (int n; (n = StreamUtil.readAvailable(in, buf)) != -1;)
+		for (int n; (n = RemoteFileSystem.readAvailable(in, buf)) != -1;)
 			got.append(new String(buf, 0, n));
 		assertEquals("data", got.toString());
 		try {
@@ -179,7 +179,7 @@ public class FtpRulesTest {
 			settings.username = "u";
 			settings.password = "p";
 			// cache size 1: the current listing and one more are kept
-			StreamUtil remote = new StreamUtil(settings, 1, "", (byte) 1);
+			RemoteFileSystem remote = new RemoteFileSystem(settings, 1, "", (byte) 1);
 			String[] path = { "/a", "/b", "/a", "/c", "/b", "/b" };
 			int[] expected = { 1, 2, 2, 3, 4, 4 };
 			for (int i = 0; i < path.length; i++) {

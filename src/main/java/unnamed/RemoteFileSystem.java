@@ -16,7 +16,7 @@ import javax.microedition.io.ConnectionNotFoundException;
 
 import calrarel.CalraRel;
 
-public final class StreamUtil extends FileSystem {
+public final class RemoteFileSystem extends FileSystem {
     
     /**
      * Only checkPlatforms sets this to true, and it selects the polling branch of readAvailable.
@@ -48,7 +48,7 @@ public final class StreamUtil extends FileSystem {
         platforms = new String[]{"R1AA008"};
     }
         
-    public StreamUtil(ConnectionSettings settings, int maxCacheSize, String initialDir, byte downloadType) throws FileException {
+    public RemoteFileSystem(ConnectionSettings settings, int maxCacheSize, String initialDir, byte downloadType) throws FileException {
         try {
             checkPlatforms();
             
@@ -100,7 +100,7 @@ public final class StreamUtil extends FileSystem {
             // bytes.
             byte[] data = new byte[1024];
             int bytesread = 0;
-            while ((bytesread = StreamUtil.readAvailable(conversion, data)) != -1) {
+            while ((bytesread = RemoteFileSystem.readAvailable(conversion, data)) != -1) {
                 targetFile.write(data, 0, bytesread);
                 totalread += bytesread;
                 // Reports the cumulative byte count. Once the monitor is cancelled, setProgress
