@@ -62,7 +62,7 @@ import unnamed.RemoteFileSystem;
 import unnamed.Tokenizer;
 import unnamed.RemoteOutputStream;
 import unnamed.TransferMonitor;
-import unnamed.FileSystemException;
+import unnamed.BusyException;
 import unnamed.FileListParser;
 import unnamed.LocalFileOutputStream;
 import unnamed.FontInfo;
@@ -150,7 +150,7 @@ public abstract class ClassManager{
 		else if(className.equals("bu"))Tokenizer.staticClinitSuperClone();
 		else if(className.equals("bv"))RemoteOutputStream.staticClinitSuperClone();
 		else if(className.equals("bw"))TransferMonitor.staticClinitSuperClone();
-		else if(className.equals("bx"))FileSystemException.staticClinitSuperClone();
+		else if(className.equals("bx"))BusyException.staticClinitSuperClone();
 		else if(className.equals("by"))FileListParser.staticClinitSuperClone();
 		else if(className.equals("bz"))LocalFileOutputStream.staticClinitSuperClone();
 		else if(className.equals("v"))ScriptException.staticClinitSuperClone();
@@ -232,7 +232,7 @@ public abstract class ClassManager{
 		else if(className.equals("bu"))Tokenizer.staticSuperCleaningRoutine();
 		else if(className.equals("bv"))RemoteOutputStream.staticSuperCleaningRoutine();
 		else if(className.equals("bw"))TransferMonitor.staticSuperCleaningRoutine();
-		else if(className.equals("bx"))FileSystemException.staticSuperCleaningRoutine();
+		else if(className.equals("bx"))BusyException.staticSuperCleaningRoutine();
 		else if(className.equals("by"))FileListParser.staticSuperCleaningRoutine();
 		else if(className.equals("bz"))LocalFileOutputStream.staticSuperCleaningRoutine();
 		else if(className.equals("v"))ScriptException.staticSuperCleaningRoutine();

@@ -247,7 +247,7 @@ public final class SessionController
     {
         try {
             queue.dispatch(queue.submit(handler, owner.getProgressView(cancelable)));
-        } catch(FileSystemException busy) {
+        } catch(BusyException busy) {
             owner.showError("Please wait until the running operation ends.");
         }
     }

@@ -17,17 +17,17 @@ public final class TaskQueue
         worker.start();
     }
 
-    public final TransferMonitor submit(JobHandler handler, ProgressUpdater updater) throws FileSystemException
+    public final TransferMonitor submit(JobHandler handler, ProgressUpdater updater) throws BusyException
     {
         if(!busy) {
             busy=true;
             current=new TransferMonitor(handler, updater, worker);
             return current;
         }
-        throw new FileSystemException();
+        throw new BusyException();
     }
 
-    public final void dispatch(TransferMonitor job) throws FileSystemException
+    public final void dispatch(TransferMonitor job) throws BusyException
     {
         if(job.thread==null) {
             job.listener.run(job);

@@ -5,13 +5,13 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-public final class FileSystemException extends Exception{ 
+public final class BusyException extends Exception{ 
 
     static {
         CalraRel.classLoaded("bx");
     }
     
-    public FileSystemException(){
+    public BusyException(){
         
     }
 
