@@ -1,8 +1,8 @@
 /*
  * The controller behind ElneNor's two panels. Each panel holds a FileSystem: LocalFileSystem for
  * the phone, RemoteFileSystem for an FTP server. Operations that touch a file system, or that wait for
- * the user (confirm, text input), run on TaskQueue's worker thread as the job handlers
- * SessionControllerHelper1..10, with the progress display shown while they run. The client
+ * the user (confirm, text input), run on TaskQueue's worker thread as job handlers (ConnectLocalJob,
+ * CopyJob and the like), with the progress display shown while they run. The client
  * settings are kept in a record store through LocalFileSystem's record helpers.
  */
 package unnamed;
@@ -48,16 +48,16 @@ public final class SessionController
     }
 
     //------------------------------ Requests from the UI -----------------------------
-    public final void connectLocal(int panel, String path) { submit(new SessionControllerHelper1(this, panel, path), false); }
+    public final void connectLocal(int panel, String path) { submit(new ConnectLocalJob(this, panel, path), false); }
 
     public final void connectRemote(ConnectionSettings connection, int panel)
     {
         settings.connection=connection;
         saveSettings();
-        submit(new SessionControllerHelper2(this, panel, connection), false);
+        submit(new ConnectRemoteJob(this, panel, connection), false);
     }
 
-    public final void openDir(int panel, String dir, boolean forced) { submit(new SessionControllerHelper3(this, panel, dir, forced), false); }
+    public final void openDir(int panel, String dir, boolean forced) { submit(new OpenDirJob(this, panel, dir, forced), false); }
 
     public final void cdParent(int panel) { openDir(panel, "..", false); }
 
@@ -75,26 +75,26 @@ public final class SessionController
 
     public final void paste(int panel)
     {
-        if(copied!=null) submit(new SessionControllerHelper4(this, copiedFrom, copiedPath, copied, panel), true);
+        if(copied!=null) submit(new CopyJob(this, copiedFrom, copiedPath, copied, panel), true);
     }
 
     public final void uploadEntries(int panel, FileEntry[] entries)
     {
         if(entries!=null && fileSystems[panel]!=null)
-            submit(new SessionControllerHelper4(this, fileSystems[panel], fileSystems[panel].getName(), entries, 1-panel), true);
+            submit(new CopyJob(this, fileSystems[panel], fileSystems[panel].getName(), entries, 1-panel), true);
     }
 
-    public final void rename(FileEntry entry, int panel) { submit(new SessionControllerHelper6(this, panel, entry), false); }
+    public final void rename(FileEntry entry, int panel) { submit(new RenameJob(this, panel, entry), false); }
 
-    public final void createDir(int panel) { submit(new SessionControllerHelper7(this, panel), false); }
+    public final void createDir(int panel) { submit(new CreateDirJob(this, panel), false); }
 
-    public final void deleteSelected(FileEntry[] entries, int panel) { submit(new SessionControllerHelper8(this, panel, entries), false); }
+    public final void deleteSelected(FileEntry[] entries, int panel) { submit(new DeleteJob(this, panel, entries), false); }
 
-    public final void refresh(int panel) { submit(new SessionControllerHelper9(this, panel), false); }
+    public final void refresh(int panel) { submit(new RefreshJob(this, panel), false); }
 
     public final void requestRegister() { submit(new SessionControllerHelper10(this), false); }
 
-    public final void disconnect(int panel) { submit(new SessionControllerHelper5(this, panel), false); }
+    public final void disconnect(int panel) { submit(new DisconnectJob(this, panel), false); }
 
     public final FileEntry fileProperties(FileEntry entry, int panel)
     {

@@ -13,7 +13,7 @@ public final class TaskQueue
     }
 
     public TaskQueue() {
-        worker=new TaskQueueHelper1(this);
+        worker=new TaskQueueWorker(this);
         worker.start();
     }
 

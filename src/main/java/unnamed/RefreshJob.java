@@ -2,28 +2,26 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-// Rename: asks for a new name and renames an entry
-public final class SessionControllerHelper6 implements JobHandler
+// Refresh: lists a panel's folder again
+public final class RefreshJob implements JobHandler
 {
     private SessionController controller;
     private int panel;
-    private FileEntry entry;
 
     static {
-        CalraRel.classLoaded("bh");
+        CalraRel.classLoaded("bm");
     }
 
-    public SessionControllerHelper6(SessionController controller_, int panel_, FileEntry entry_) {
+    public RefreshJob(SessionController controller_, int panel_) {
         controller=controller_;
         panel=panel_;
-        entry=entry_;
     }
 
     public final void run(TransferMonitor monitor)
     {
         try {
             monitor.start();
-            controller.renameEntry(panel, entry);
+            controller.refreshPanel(panel);
         } catch(Exception e) {
             controller.failed(e);
         } finally {
@@ -33,7 +31,7 @@ public final class SessionControllerHelper6 implements JobHandler
 
     public static void staticClinitSuperClone()
     {
-        CalraRel.classLoaded("bh");
+        CalraRel.classLoaded("bm");
     }
 
     public static void staticSuperCleaningRoutine()

@@ -2,26 +2,28 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-// Disconnect: closes a panel's file system (an FTP server sees QUIT)
-public final class SessionControllerHelper5 implements JobHandler
+// Connect Local: opens the phone's file system in a panel
+public final class ConnectLocalJob implements JobHandler
 {
     private SessionController controller;
     private int panel;
+    private String path;
 
     static {
-        CalraRel.classLoaded("bg");
+        CalraRel.classLoaded("ag");
     }
 
-    public SessionControllerHelper5(SessionController controller_, int panel_) {
+    public ConnectLocalJob(SessionController controller_, int panel_, String path_) {
         controller=controller_;
         panel=panel_;
+        path=path_;
     }
 
     public final void run(TransferMonitor monitor)
     {
         try {
             monitor.start();
-            controller.close(panel);
+            controller.openLocal(panel, path);
         } catch(Exception e) {
             controller.failed(e);
         } finally {
@@ -31,7 +33,7 @@ public final class SessionControllerHelper5 implements JobHandler
 
     public static void staticClinitSuperClone()
     {
-        CalraRel.classLoaded("bg");
+        CalraRel.classLoaded("ag");
     }
 
     public static void staticSuperCleaningRoutine()

@@ -2,28 +2,30 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-// Connect Local: opens the phone's file system in a panel
-public final class SessionControllerHelper1 implements JobHandler
+// Opens a folder of a panel, or its parent for ".."
+public final class OpenDirJob implements JobHandler
 {
     private SessionController controller;
     private int panel;
-    private String path;
+    private String dir;
+    private boolean forced;
 
     static {
-        CalraRel.classLoaded("ag");
+        CalraRel.classLoaded("ap");
     }
 
-    public SessionControllerHelper1(SessionController controller_, int panel_, String path_) {
+    public OpenDirJob(SessionController controller_, int panel_, String dir_, boolean forced_) {
         controller=controller_;
         panel=panel_;
-        path=path_;
+        dir=dir_;
+        forced=forced_;
     }
 
     public final void run(TransferMonitor monitor)
     {
         try {
             monitor.start();
-            controller.openLocal(panel, path);
+            controller.changeDir(panel, dir, forced);
         } catch(Exception e) {
             controller.failed(e);
         } finally {
@@ -33,7 +35,7 @@ public final class SessionControllerHelper1 implements JobHandler
 
     public static void staticClinitSuperClone()
     {
-        CalraRel.classLoaded("ag");
+        CalraRel.classLoaded("ap");
     }
 
     public static void staticSuperCleaningRoutine()

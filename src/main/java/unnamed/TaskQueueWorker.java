@@ -2,7 +2,7 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-public final class TaskQueueHelper1 extends Thread
+public final class TaskQueueWorker extends Thread
 {
     private TaskQueue queue=null;
 
@@ -10,7 +10,7 @@ public final class TaskQueueHelper1 extends Thread
         CalraRel.classLoaded("ao");
     }
 
-    public TaskQueueHelper1(TaskQueue queue_) {
+    public TaskQueueWorker(TaskQueue queue_) {
         queue=queue_;
     }
 

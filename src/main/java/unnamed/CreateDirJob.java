@@ -2,28 +2,26 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-// Delete: asks to confirm, then deletes the marked entries
-public final class SessionControllerHelper8 implements JobHandler
+// Create dir: asks for a name and creates the folder
+public final class CreateDirJob implements JobHandler
 {
     private SessionController controller;
     private int panel;
-    private FileEntry[] entries;
 
     static {
-        CalraRel.classLoaded("bl");
+        CalraRel.classLoaded("bj");
     }
 
-    public SessionControllerHelper8(SessionController controller_, int panel_, FileEntry[] entries_) {
+    public CreateDirJob(SessionController controller_, int panel_) {
         controller=controller_;
         panel=panel_;
-        entries=entries_;
     }
 
     public final void run(TransferMonitor monitor)
     {
         try {
             monitor.start();
-            controller.delete(panel, entries);
+            controller.makeDir(panel);
         } catch(Exception e) {
             controller.failed(e);
         } finally {
@@ -33,7 +31,7 @@ public final class SessionControllerHelper8 implements JobHandler
 
     public static void staticClinitSuperClone()
     {
-        CalraRel.classLoaded("bl");
+        CalraRel.classLoaded("bj");
     }
 
     public static void staticSuperCleaningRoutine()

@@ -2,26 +2,28 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-// Create dir: asks for a name and creates the folder
-public final class SessionControllerHelper7 implements JobHandler
+// Delete: asks to confirm, then deletes the marked entries
+public final class DeleteJob implements JobHandler
 {
     private SessionController controller;
     private int panel;
+    private FileEntry[] entries;
 
     static {
-        CalraRel.classLoaded("bj");
+        CalraRel.classLoaded("bl");
     }
 
-    public SessionControllerHelper7(SessionController controller_, int panel_) {
+    public DeleteJob(SessionController controller_, int panel_, FileEntry[] entries_) {
         controller=controller_;
         panel=panel_;
+        entries=entries_;
     }
 
     public final void run(TransferMonitor monitor)
     {
         try {
             monitor.start();
-            controller.makeDir(panel);
+            controller.delete(panel, entries);
         } catch(Exception e) {
             controller.failed(e);
         } finally {
@@ -31,7 +33,7 @@ public final class SessionControllerHelper7 implements JobHandler
 
     public static void staticClinitSuperClone()
     {
-        CalraRel.classLoaded("bj");
+        CalraRel.classLoaded("bl");
     }
 
     public static void staticSuperCleaningRoutine()

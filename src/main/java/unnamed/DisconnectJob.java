@@ -2,30 +2,26 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-// Opens a folder of a panel, or its parent for ".."
-public final class SessionControllerHelper3 implements JobHandler
+// Disconnect: closes a panel's file system (an FTP server sees QUIT)
+public final class DisconnectJob implements JobHandler
 {
     private SessionController controller;
     private int panel;
-    private String dir;
-    private boolean forced;
 
     static {
-        CalraRel.classLoaded("ap");
+        CalraRel.classLoaded("bg");
     }
 
-    public SessionControllerHelper3(SessionController controller_, int panel_, String dir_, boolean forced_) {
+    public DisconnectJob(SessionController controller_, int panel_) {
         controller=controller_;
         panel=panel_;
-        dir=dir_;
-        forced=forced_;
     }
 
     public final void run(TransferMonitor monitor)
     {
         try {
             monitor.start();
-            controller.changeDir(panel, dir, forced);
+            controller.close(panel);
         } catch(Exception e) {
             controller.failed(e);
         } finally {
@@ -35,7 +31,7 @@ public final class SessionControllerHelper3 implements JobHandler
 
     public static void staticClinitSuperClone()
     {
-        CalraRel.classLoaded("ap");
+        CalraRel.classLoaded("bg");
     }
 
     public static void staticSuperCleaningRoutine()

@@ -3,7 +3,7 @@ package unnamed;
 import calrarel.CalraRel;
 
 // Connect Remote: logs in to an FTP server in a panel
-public final class SessionControllerHelper2 implements JobHandler
+public final class ConnectRemoteJob implements JobHandler
 {
     private SessionController controller;
     private int panel;
@@ -13,7 +13,7 @@ public final class SessionControllerHelper2 implements JobHandler
         CalraRel.classLoaded("an");
     }
 
-    public SessionControllerHelper2(SessionController controller_, int panel_, ConnectionSettings connection_) {
+    public ConnectRemoteJob(SessionController controller_, int panel_, ConnectionSettings connection_) {
         controller=controller_;
         panel=panel_;
         connection=connection_;

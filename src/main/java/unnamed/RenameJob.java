@@ -2,26 +2,28 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-// Refresh: lists a panel's folder again
-public final class SessionControllerHelper9 implements JobHandler
+// Rename: asks for a new name and renames an entry
+public final class RenameJob implements JobHandler
 {
     private SessionController controller;
     private int panel;
+    private FileEntry entry;
 
     static {
-        CalraRel.classLoaded("bm");
+        CalraRel.classLoaded("bh");
     }
 
-    public SessionControllerHelper9(SessionController controller_, int panel_) {
+    public RenameJob(SessionController controller_, int panel_, FileEntry entry_) {
         controller=controller_;
         panel=panel_;
+        entry=entry_;
     }
 
     public final void run(TransferMonitor monitor)
     {
         try {
             monitor.start();
-            controller.refreshPanel(panel);
+            controller.renameEntry(panel, entry);
         } catch(Exception e) {
             controller.failed(e);
         } finally {
@@ -31,7 +33,7 @@ public final class SessionControllerHelper9 implements JobHandler
 
     public static void staticClinitSuperClone()
     {
-        CalraRel.classLoaded("bm");
+        CalraRel.classLoaded("bh");
     }
 
     public static void staticSuperCleaningRoutine()

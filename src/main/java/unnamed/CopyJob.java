@@ -3,7 +3,7 @@ package unnamed;
 import calrarel.CalraRel;
 
 // Paste and Upload: copies marked files into a panel's folder
-public final class SessionControllerHelper4 implements JobHandler
+public final class CopyJob implements JobHandler
 {
     private SessionController controller;
     private FileSystem from;
@@ -15,7 +15,7 @@ public final class SessionControllerHelper4 implements JobHandler
         CalraRel.classLoaded("aq");
     }
 
-    public SessionControllerHelper4(SessionController controller_, FileSystem from_, String fromPath_, FileEntry[] entries_, int panel_) {
+    public CopyJob(SessionController controller_, FileSystem from_, String fromPath_, FileEntry[] entries_, int panel_) {
         controller=controller_;
         from=from_;
         fromPath=fromPath_;
