@@ -641,10 +641,10 @@ public class ElneNor extends FakeMIDlet implements CommandListener {
 										.append("\nType: ").append((entry.isDirectory()?
                                                 "Directory":"File"))
 										.append("\nSize: ").append(entry.sizeBytes)
-										.append("\nDate: ").append(entry.displayName)
-										.append("\nOwner: ").append(entry.remotePath)
-										.append("\nGroup: ").append(entry.linkTarget)
-										.append("\nPermission: ").append(entry.modified).toString());
+										.append("\nDate: ").append(entry.date)
+										.append("\nOwner: ").append(entry.owner)
+										.append("\nGroup: ").append(entry.group)
+										.append("\nPermission: ").append(entry.permissions).toString());
     }
 	public void showAbout(final String info) {
         aboutShown=true;

@@ -9,11 +9,11 @@ public final class FileEntry {
 
     public byte type = 2;
     public long sizeBytes = 0L;
-    public String modified = "";
-    public String remotePath = "";
-    public String linkTarget = "";
+    public String permissions = "";
+    public String owner = "";
+    public String group = "";
     public String name = "";
-    public String displayName = "";
+    public String date = "";
     public boolean selected = false;
 
     public FileEntry(String name, byte type) {

@@ -194,16 +194,16 @@ public final class LocalFileSystem extends FileSystem {
 			} else {
 				connection = openFile(file.name, Connector.READ, path);
 				file.sizeBytes = connection.fileSize();
-				// displayName receives the last-modified time as text, not a name.
-				file.displayName = new Date(connection.lastModified()).toString();
+				// date receives the last-modified time as text.
+				file.date = new Date(connection.lastModified()).toString();
 				
 				// A readable and writable file ends with "ReadWrite", a read-only one with "Read".
 				if(connection.canRead()) {
-					file.modified = "Read";
+					file.permissions = "Read";
 				}
 				
 				if(connection.canWrite()) {
-					file.modified += "Write";
+					file.permissions += "Write";
 				}
 
 				connection.close();

@@ -282,10 +282,10 @@ public final class RemoteFileSystem extends FileSystem {
                 while( raw.next() ) {
                     FileEntry ne = new FileEntry(raw.getPath(), raw.getType());
                     ne.sizeBytes = raw.getSize();
-                    ne.displayName = raw.getLinkTarget();
-                    ne.linkTarget = raw.getGroup();
-                    ne.remotePath = raw.getOwner();
-                    ne.modified = raw.getName();
+                    ne.date = raw.getLinkTarget();
+                    ne.group = raw.getGroup();
+                    ne.owner = raw.getOwner();
+                    ne.permissions = raw.getName();
                     files[k] = ne;
                     k++;
                 }
