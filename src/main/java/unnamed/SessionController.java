@@ -237,7 +237,7 @@ public final class SessionController
     final void finished(TransferMonitor monitor)
     {
         try {
-            monitor.advance();
+            monitor.finish();
         } catch(InterruptedException ie) {
         }
     }

@@ -30,7 +30,7 @@ public final class TaskQueue
     public final void dispatch(TransferMonitor job) throws BusyException
     {
         if(job.thread==null) {
-            job.listener.run(job);
+            job.handler.run(job);
         } else {
             synchronized(current.thread) {
                 current=job;

@@ -22,7 +22,7 @@ public final class TaskQueueWorker extends Thread
                     wait();
                 }
                 try {
-                    queue.current.listener.run(queue.current);
+                    queue.current.handler.run(queue.current);
                 } catch(RuntimeException re) {
                 }
                 synchronized(this) {

@@ -11,7 +11,7 @@ import calrarel.CalraRel;
 public final class TransferMonitor {
     
     
-    public JobHandler listener = null;
+    public JobHandler handler = null;
     
     public Thread thread = null;
     
@@ -27,7 +27,7 @@ public final class TransferMonitor {
     }
     
     public TransferMonitor( JobHandler l, ProgressUpdater p, Thread t ) {
-        listener = l;
+        handler = l;
         thread = t;
         progress = p;
     }
@@ -62,18 +62,18 @@ public final class TransferMonitor {
         }
     }
     
-    public final void setProgressRange( long start, long end, String message ) {
+    public final void setProgressRange( long maximum, long value, String message ) {
         // Unlike the other update methods, this one ignores the call after cancellation instead of
         // throwing.
         if ( !cancelled && progress != null ) {
-            progress.startProgress( start, end, message );
+            progress.startProgress( maximum, value, message );
         }
     }
     
     /**
      * Hides the progress display even after cancellation.
      */
-    public final void advance() throws InterruptedException {
+    public final void finish() throws InterruptedException {
         if ( progress != null ) {
             progress.hideProgress();
             Thread.sleep(1);
