@@ -12,11 +12,11 @@ public final class FileListParser {
     
     private byte[] types;
     private long[] sizes;
-    private String[] names;
+    private String[] permissions;
     private String[] owners;   
     private String[] groups;
     private String[] paths;
-    private String[] linkTargets;
+    private String[] dates;
     
     /**
      * Starts at -1, so calling a getter before next throws ArrayIndexOutOfBoundsException.
@@ -28,9 +28,9 @@ public final class FileListParser {
         String[] typeNames = { "", "Directory", "File", "Link", "Blk_Dev", "Char_dev", "Other" };
     }
     
-    public final String getLinkTarget() {
-        // parseUnix never allocates linkTargets, so its entries report "".
-        return linkTargets != null ? linkTargets[index] : "";
+    public final String getDate() {
+        // parseWindows never allocates dates, so its entries report "".
+        return dates != null ? dates[index] : "";
     }    
     
     public final String getGroup() {
@@ -45,8 +45,8 @@ public final class FileListParser {
         return owners[index];
     }    
     
-    public final String getName() {
-        return names[index];
+    public final String getPermissions() {
+        return permissions[index];
     }
     
     public final long getSize() {
@@ -95,13 +95,13 @@ public final class FileListParser {
             this.parseWithHeader( listing, 0 );            
         } else { 
             // With a Windows system string, a first character that is not a Unix type letter
-            // selects the column parser in parseUnix.
+            // selects the column parser in parseWindows.
             if ( listing.charAt(0) != 'd' &&
                    listing.charAt(0) != '-' &&
                    listing.charAt(0) != 'l' &&
                    listing.charAt(0) != 'b' &&
                    listing.charAt(0) != 'c' ) {
-                this.parseUnix( listing );
+                this.parseWindows( listing );
                 return;
             }            
             this.parseWithHeader( listing, 0 );
@@ -114,12 +114,12 @@ public final class FileListParser {
         int count = countLines( listing ) - header;
         
         types = new byte[count];
-        names = new String[count];
+        permissions = new String[count];
         owners = new String[count];
         groups = new String[count];
         sizes = new long[count];
         paths = new String[count];
-        linkTargets = new String[count];
+        dates = new String[count];
         
         int pos = 0;
         if ( header == 1 ) {
@@ -138,10 +138,10 @@ public final class FileListParser {
             int size = SIZE;
             Tokenizer tok = new Tokenizer( token, " " );
             // First column is the permission string: its first character gives the type and the
-            // rest is kept in names.
+            // rest is kept in permissions.
             token = tok.nextToken();
             this.types[i] = (byte)this.typeOf(token);
-            this.names[i] = this.stripType(token);
+            this.permissions[i] = this.stripType(token);
             // Skips the second column.
             tok.nextToken();
             
@@ -154,23 +154,23 @@ public final class FileListParser {
                 gro = tok.nextToken();
             }
             
-            this.linkTargets[i] = "";
+            this.dates[i] = "";
             
             try {
                 // Example: "-rw-r--r-- 1 u g 1234 X Y Z a.txt" gives owner "u", group "g", size
-                // 1234, linkTargets "X Y Z" and path "a.txt".
+                // 1234, dates "X Y Z" and path "a.txt".
                 this.sizes[i] = Long.parseLong(token = tok.nextToken());
             } catch( NumberFormatException nfe ) {
                 // Fallback for lines without a group column: "-rw-r--r-- 1 u 1234 X Y Z a.txt"
-                // parses "1234" from groups as the size, starts linkTargets with "X", clears the
+                // parses "1234" from groups as the size, starts dates with "X", clears the
                 // group, and reads only two more columns.
                 try {
                     this.sizes[i] = Long.parseLong(this.groups[i]);
                 } catch( NumberFormatException nfe_ ) {
                     this.sizes[i] = Long.parseLong(gro);
                 }
-                this.linkTargets[i] = "";
-                this.linkTargets[i] += token + " ";
+                this.dates[i] = "";
+                this.dates[i] += token + " ";
                 this.groups[i] = "";
                 size = SIZE - 1;
             }
@@ -179,11 +179,11 @@ public final class FileListParser {
             while ( k < size ) {
                 
                 if ( k > 0 ) {
-                    this.linkTargets[i] += " ";
+                    this.dates[i] += " ";
                 }
                 
                 // Joins the next size columns with single spaces.
-                this.linkTargets[i] += tok.nextToken();
+                this.dates[i] += tok.nextToken();
                 k++;
             }
             
@@ -208,14 +208,14 @@ public final class FileListParser {
         }
     }
 
-    private void parseUnix( String listing ) {
+    private void parseWindows( String listing ) {
         
         // Each line keeps its first two columns out; the third is "<DIR>" or a size, and the rest
-        // is the name. Owner, group and name stay empty.
+        // is the name. Owner, group and permissions stay empty.
         int count = countLines( listing );
         
         types = new byte[count];
-        names = new String[count];
+        permissions = new String[count];
         owners = new String[count];
         groups = new String[count];
         sizes = new long[count];
@@ -231,7 +231,7 @@ public final class FileListParser {
             token = listing.substring(pos, pos + end);
             pos += end + 1;
             
-            this.names[i] = "";
+            this.permissions[i] = "";
             this.owners[i] = "";
             this.groups[i] = "";
             

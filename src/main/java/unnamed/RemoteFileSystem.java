@@ -282,10 +282,10 @@ public final class RemoteFileSystem extends FileSystem {
                 while( raw.next() ) {
                     FileEntry ne = new FileEntry(raw.getPath(), raw.getType());
                     ne.sizeBytes = raw.getSize();
-                    ne.date = raw.getLinkTarget();
+                    ne.date = raw.getDate();
                     ne.group = raw.getGroup();
                     ne.owner = raw.getOwner();
-                    ne.permissions = raw.getName();
+                    ne.permissions = raw.getPermissions();
                     files[k] = ne;
                     k++;
                 }

@@ -122,8 +122,8 @@ public class FtpRulesTest {
 		assertEquals(1234, p.getSize());
 		assertEquals("ftp", p.getOwner());
 		assertEquals("users", p.getGroup());
-		assertEquals("rw-r--r--", p.getName());
-		assertEquals("Feb 2 2021", p.getLinkTarget());
+		assertEquals("rw-r--r--", p.getPermissions());
+		assertEquals("Feb 2 2021", p.getDate());
 		p.next();
 		assertEquals("link -> a", p.getPath());
 		assertEquals(3, p.getType());
@@ -131,7 +131,7 @@ public class FtpRulesTest {
 		assertEquals("nogroup.txt", p.getPath());
 		assertEquals(99, p.getSize());
 		assertEquals("", p.getGroup());
-		assertEquals("Apr 4 10:00", p.getLinkTarget());
+		assertEquals("Apr 4 10:00", p.getDate());
 		assertFalse(p.next());
 	}
 
