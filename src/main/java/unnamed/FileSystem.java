@@ -8,9 +8,9 @@ public abstract class FileSystem {
 		CalraRel.classLoaded("bf");
 	}
 
-	public abstract String getName();
+	public abstract String getCurrentDir();
 	
-	public abstract void create(String s, boolean flag) throws AppException, FileException;
+	public abstract void changeDir(String dir, boolean flag) throws AppException, FileException;
 
 	public abstract FileEntry[] listFiles(boolean flag) throws AppException, FileException;
 
@@ -18,11 +18,11 @@ public abstract class FileSystem {
 	
 	public abstract void rename(FileEntry fileentry, String s) throws AppException, FileException;
 	 
-	public abstract	void openPath(String s) throws AppException, FileException;
+	public abstract	void makeDir(String name) throws AppException, FileException;
 	
-	public abstract void setMode(byte byte0);
+	public abstract void setCacheSize(byte size);
 
-	public abstract FileEntry	getChild(FileEntry fileentry, String s);
+	public abstract FileEntry	getDetails(FileEntry entry, String dir);
 
 	public abstract boolean exists(FileEntry fe);
 	
@@ -32,7 +32,7 @@ public abstract class FileSystem {
 	
 	public abstract	void close();
 	
-	public abstract String getPath();
+	public abstract String getHostName();
 
 	public static void staticClinitSuperClone() {
 		CalraRel.classLoaded("bf");

@@ -1,5 +1,5 @@
 /*
- * Browses local storage through one FileConnection kept on the current directory. create moves
+ * Browses local storage through one FileConnection kept on the current directory. changeDir moves
  * into a root or subdirectory or back up, and listFiles lists that directory. Per-file operations
  * open short-lived connections to names relative to it. With no current connection, the file
  * system roots are listed. Static helpers save and load one record of settings data, with
@@ -70,7 +70,7 @@ public final class LocalFileSystem extends FileSystem {
 	 * @param append not used here.
 	 * @throws AppException
 	 */
-	public final void create(String name, boolean append) throws AppException, FileException {
+	public final void changeDir(String name, boolean append) throws AppException, FileException {
 
 		try {
 			//No current directory i.e. starting from root ?
@@ -112,11 +112,11 @@ public final class LocalFileSystem extends FileSystem {
 	/**
 	 * Not used by this LocalFileSystem implementation.
 	 */
-	public final void setMode(byte c) {		
+	public final void setCacheSize(byte c) {		
 	}
 	
 
-	public final String getName() {
+	public final String getCurrentDir() {
 		return currentPath;
 	}
 
@@ -174,7 +174,7 @@ public final class LocalFileSystem extends FileSystem {
 	 * @param file
 	 * @param path
 	 */
-	public final FileEntry getChild(FileEntry file, String path) {
+	public final FileEntry getDetails(FileEntry file, String path) {
 		FileConnection connection;
 
 		try {
@@ -406,7 +406,7 @@ public final class LocalFileSystem extends FileSystem {
 		}
 	}
 	
-	public final String getPath() {
+	public final String getHostName() {
 		return "Local";
 	}
 
@@ -434,7 +434,7 @@ public final class LocalFileSystem extends FileSystem {
 	 * @throws AppException
 	 * @throws FileException
 	 */
-	public final void openPath(String path) throws AppException, FileException {
+	public final void makeDir(String path) throws AppException, FileException {
 		FileConnection conn;
 		try {
 			// The trailing '/' makes the connection refer to a directory, which mkdir then creates

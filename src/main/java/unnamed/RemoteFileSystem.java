@@ -1,8 +1,8 @@
 /*
  * Presents a remote server as a FileSystem through FtpClient. The constructor logs in and records
- * the server's current directory. create changes directory and restores a cached listing, and
+ * the server's current directory. changeDir changes directory and restores a cached listing, and
  * listFiles fetches and parses a listing when none is held. Listings live in a small
- * most-recently-used cache keyed by the path in each listing's first entry. delete, openPath and
+ * most-recently-used cache keyed by the path in each listing's first entry. delete, makeDir and
  * rename change the server first and then patch the in-memory listing. transfer copies a remote
  * file into a FileHandle through readAvailable and reports progress to a TransferMonitor, which
  * can abort the copy by throwing InterruptedException.
@@ -54,7 +54,7 @@ public final class RemoteFileSystem extends FileSystem {
             
             config = settings;
             // Sizes the listing cache from downloadType before any listing is stored.
-            setMode(downloadType);
+            setCacheSize(downloadType);
             client = new FtpClient();
             client.port = settings.port;
             client.passiveMode = settings.passiveMode;
@@ -130,7 +130,7 @@ public final class RemoteFileSystem extends FileSystem {
      * Replaces the cache with mode + 1 empty slots and resets cacheTop, which drops every cached
      * listing; for example, mode 2 gives three slots.
      */
-    public final void setMode(byte mode) {
+    public final void setCacheSize(byte mode) {
         if (dirCache != null) {
             if ( dirCache.length == mode + 1 ) {
                 return;
@@ -214,7 +214,7 @@ public final class RemoteFileSystem extends FileSystem {
         cacheTop++;
     }
     
-    public final void create(final String path, final boolean onlyPath) throws AppException, FileException {
+    public final void changeDir(final String path, final boolean onlyPath) throws AppException, FileException {
         try {
             client.changeDirectory(path);
             currentDir = client.getCurrentDirectory();
@@ -228,11 +228,11 @@ public final class RemoteFileSystem extends FileSystem {
         }
     }
     
-    public final String getName() {
+    public final String getCurrentDir() {
         return currentDir;
     }
     
-    public final String getPath() {
+    public final String getHostName() {
         return config.host;
     }
     
@@ -253,7 +253,7 @@ public final class RemoteFileSystem extends FileSystem {
         return exists;
     }
     
-    public final FileEntry getChild(final FileEntry file, final String name) {
+    public final FileEntry getDetails(final FileEntry file, final String name) {
         return file;
     }
     
@@ -312,7 +312,7 @@ public final class RemoteFileSystem extends FileSystem {
             client = null;
             files = null;
             // Leaves a fresh one-slot cache with nothing in it.
-            setMode((byte) 0);
+            setCacheSize((byte) 0);
         } catch (IOException ioe) {
             //do nothing
         } catch (ScriptException se) {
@@ -380,7 +380,7 @@ public final class RemoteFileSystem extends FileSystem {
         }
     }
     
-    public final void openPath(String newDir) throws AppException, FileException {
+    public final void makeDir(String newDir) throws AppException, FileException {
         try {
             client.makeDirectory(newDir);
             // Appends a directory-type entry (type 1) for the new directory to the current listing

@@ -70,7 +70,7 @@ public final class SessionController
         count=0;
         for(int i=0; i<entries.length; i++) if(entries[i].selected) copied[count++]=entries[i];
         copiedFrom=fileSystems[panel];
-        copiedPath=copiedFrom.getName();
+        copiedPath=copiedFrom.getCurrentDir();
     }
 
     public final void paste(int panel)
@@ -81,7 +81,7 @@ public final class SessionController
     public final void uploadEntries(int panel, FileEntry[] entries)
     {
         if(entries!=null && fileSystems[panel]!=null)
-            submit(new CopyJob(this, fileSystems[panel], fileSystems[panel].getName(), entries, 1-panel), true);
+            submit(new CopyJob(this, fileSystems[panel], fileSystems[panel].getCurrentDir(), entries, 1-panel), true);
     }
 
     public final void rename(FileEntry entry, int panel) { submit(new RenameJob(this, panel, entry), false); }
@@ -99,7 +99,7 @@ public final class SessionController
     public final FileEntry fileProperties(FileEntry entry, int panel)
     {
         if(fileSystems[panel]==null) return entry;
-        return fileSystems[panel].getChild(entry, null);
+        return fileSystems[panel].getDetails(entry, null);
     }
 
     public final void requestAbout()
@@ -139,7 +139,7 @@ public final class SessionController
     {
         close(panel);
         LocalFileSystem fs=new LocalFileSystem();
-        if(path.length()>0) fs.create(path, false);
+        if(path.length()>0) fs.changeDir(path, false);
         fileSystems[panel]=fs;
         list(panel, false);
     }
@@ -156,7 +156,7 @@ public final class SessionController
     final void changeDir(int panel, String dir, boolean forced) throws AppException, FileException
     {
         if(fileSystems[panel]==null) return;
-        fileSystems[panel].create(dir, false);
+        fileSystems[panel].changeDir(dir, false);
         list(panel, forced);
     }
 
@@ -170,7 +170,7 @@ public final class SessionController
                 FileEntry entry=entries[i];
                 if(!entry.selected || entry.isDirectory()) continue;
                 if(to.exists(entry) && !owner.confirm("Overwrite "+entry.name+"?")) continue;
-                from.getChild(entry, fromPath);
+                from.getDetails(entry, fromPath);
                 monitor.setProgressRange(entry.sizeBytes>0 ? entry.sizeBytes : 1, 0, entry.name);
                 monitor.setProgressMessage(0, entry.name);
                 FileHandle target=to.openStream(entry, true);
@@ -197,7 +197,7 @@ public final class SessionController
     {
         String name=owner.getInputText("Create dir", "", false);
         if(name==null || name.length()==0 || fileSystems[panel]==null) return;
-        fileSystems[panel].openPath(name);
+        fileSystems[panel].makeDir(name);
         list(panel, false);
     }
 
@@ -255,7 +255,7 @@ public final class SessionController
     private void list(int panel, boolean forced) throws AppException, FileException
     {
         FileSystem fs=fileSystems[panel];
-        owner.refreshFileSystem(panel, fs.listFiles(forced), fs.getPath());
+        owner.refreshFileSystem(panel, fs.listFiles(forced), fs.getHostName());
     }
 
     final void close(int panel)

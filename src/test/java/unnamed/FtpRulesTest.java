@@ -183,7 +183,7 @@ public class FtpRulesTest {
 			String[] path = { "/a", "/b", "/a", "/c", "/b", "/b" };
 			int[] expected = { 1, 2, 2, 3, 4, 4 };
 			for (int i = 0; i < path.length; i++) {
-				remote.create(path[i], false);
+				remote.changeDir(path[i], false);
 				assertEquals(path[i], remote.listFiles(false)[0].name);
 				assertEquals(path[i], expected[i], lists.get());
 			}
