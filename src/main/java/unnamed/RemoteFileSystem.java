@@ -48,21 +48,21 @@ public final class RemoteFileSystem extends FileSystem {
         platforms = new String[]{"R1AA008"};
     }
         
-    public RemoteFileSystem(ConnectionSettings settings, int maxCacheSize, String initialDir, byte downloadType) throws FileException {
+    public RemoteFileSystem(ConnectionSettings settings, int maxCacheSize, String anonymousPassword, byte cacheSize) throws FileException {
         try {
             checkPlatforms();
             
             config = settings;
-            // Sizes the listing cache from downloadType before any listing is stored.
-            setCacheSize(downloadType);
+            // Sizes the listing cache from cacheSize before any listing is stored.
+            setCacheSize(cacheSize);
             client = new FtpClient();
             client.port = settings.port;
             client.passiveMode = settings.passiveMode;
             
-            // With anonymousLogin set, the fixed string "anonymous" and initialDir are passed to login
+            // With anonymousLogin set, the fixed string "anonymous" and anonymousPassword are passed to login
             // instead of settings.username and settings.password.
             if ( settings.anonymousLogin ) {
-                client.login(settings.host, "anonymous", initialDir);
+                client.login(settings.host, "anonymous", anonymousPassword);
             } else {
                 client.login(settings.host, settings.username, settings.password);
             }
@@ -90,24 +90,24 @@ public final class RemoteFileSystem extends FileSystem {
         }
     }
     
-    public final void transfer(FileEntry sourceFile, FileHandle targetFile, TransferMonitor monitor, String initialDir) throws AppException, FileException, InterruptedException {
-        InputStream conversion = null;
+    public final void transfer(FileEntry sourceFile, FileHandle targetFile, TransferMonitor monitor, String dir) throws AppException, FileException, InterruptedException {
+        InputStream in = null;
         try {
-            conversion = client.openRetrieveStream(sourceFile.name, false, initialDir);
+            in = client.openRetrieveStream(sourceFile.name, false, dir);
             
             long totalread = 0;
             // readAvailable never fills the last byte of the buffer, so each chunk is at most 1023
             // bytes.
             byte[] data = new byte[1024];
             int bytesread = 0;
-            while ((bytesread = RemoteFileSystem.readAvailable(conversion, data)) != -1) {
+            while ((bytesread = RemoteFileSystem.readAvailable(in, data)) != -1) {
                 targetFile.write(data, 0, bytesread);
                 totalread += bytesread;
                 // Reports the cumulative byte count. Once the monitor is cancelled, setProgress
                 // throws InterruptedException, which leaves the loop through the catch below.
                 monitor.setProgress(totalread);
             }
-            client.closeRetrieveStream(conversion, false);
+            client.closeRetrieveStream(in, false);
         } catch (ScriptException se) {
             throw new AppException("Server message: " + se.getMessage());
         } catch (IOException ioe) {
@@ -116,7 +116,7 @@ public final class RemoteFileSystem extends FileSystem {
             try{
                 // Closes the stream with the flag set to true and ignores any errors, so the
                 // caller receives the original InterruptedException.
-                if(conversion!=null)client.closeRetrieveStream(conversion, true);
+                if(in!=null)client.closeRetrieveStream(in, true);
             }catch(IOException ioe){
                 //ignore.
             }catch(ScriptException se){
