@@ -70,7 +70,7 @@ import unnamed.JpegDecoder;
 import unnamed.ExposedByteStream;
 import unnamed.MenuCommand;
 import unnamed.StubHolder;
-import unnamed.ScriptException;
+import unnamed.FtpReplyException;
 import unnamed.ListMenu;
 import unnamed.FileException;
 import unnamed.FileEntry;
@@ -153,7 +153,7 @@ public abstract class ClassManager{
 		else if(className.equals("bx"))BusyException.staticClinitSuperClone();
 		else if(className.equals("by"))FileListParser.staticClinitSuperClone();
 		else if(className.equals("bz"))LocalFileOutputStream.staticClinitSuperClone();
-		else if(className.equals("v"))ScriptException.staticClinitSuperClone();
+		else if(className.equals("v"))FtpReplyException.staticClinitSuperClone();
 		else if(className.equals("w"))ListMenu.staticClinitSuperClone();
 		else if(className.equals("x"))FileException.staticClinitSuperClone();
 		else if(className.equals("y"))FileEntry.staticClinitSuperClone();
@@ -235,7 +235,7 @@ public abstract class ClassManager{
 		else if(className.equals("bx"))BusyException.staticSuperCleaningRoutine();
 		else if(className.equals("by"))FileListParser.staticSuperCleaningRoutine();
 		else if(className.equals("bz"))LocalFileOutputStream.staticSuperCleaningRoutine();
-		else if(className.equals("v"))ScriptException.staticSuperCleaningRoutine();
+		else if(className.equals("v"))FtpReplyException.staticSuperCleaningRoutine();
 		else if(className.equals("w"))ListMenu.staticSuperCleaningRoutine();
 		else if(className.equals("x"))FileException.staticSuperCleaningRoutine();
 		else if(className.equals("y"))FileEntry.staticSuperCleaningRoutine();

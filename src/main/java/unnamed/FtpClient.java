@@ -75,9 +75,9 @@ public final class FtpClient {
 	 * 
 	 * @param host Host name of the server
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final void login(String host, String username, String password) throws IOException, ScriptException {
+	public final void login(String host, String username, String password) throws IOException, FtpReplyException {
 		// With an empty account, ACCT is sent with no argument if neither USER nor PASS completes
 		// the login.
 		connect(host, username, password, "");
@@ -89,7 +89,7 @@ public final class FtpClient {
 	 * @param host Host name of the server
 	 * @throws IOException
 	 */
-	public final void connect(String host, String username, String password, String account) throws IOException, ScriptException {
+	public final void connect(String host, String username, String password, String account) throws IOException, FtpReplyException {
 		String connString = "socket://" + host + ":" + port;
 
 		try {
@@ -109,9 +109,9 @@ public final class FtpClient {
 	/**
 	 * Disconnects from an FTP server and logs out.
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final void disconnect() throws IOException, ScriptException {
+	public final void disconnect() throws IOException, FtpReplyException {
 		try {
 			// QUIT's reply is checked before the sockets close, so a rejected QUIT throws and
 			// leaves the control connection open.
@@ -127,9 +127,9 @@ public final class FtpClient {
 	 * 
 	 * @param path Path to the file to be deleted
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final void deleteFile(String path) throws IOException, ScriptException {
+	public final void deleteFile(String path) throws IOException, FtpReplyException {
 		if (controlOut == null) {
 			return;
 		}
@@ -146,9 +146,9 @@ public final class FtpClient {
 	 * @param oldPath The current path of the file or directory
 	 * @param newPath The new path of the file or directory
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final void rename(String oldPath, String newPath) throws IOException, ScriptException {
+	public final void rename(String oldPath, String newPath) throws IOException, FtpReplyException {
 		if (controlOut == null) {
 			return;
 		}
@@ -168,9 +168,9 @@ public final class FtpClient {
 	 * Gets the current FTP working directory
 	 * @return The FTP working directory
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final String getCurrentDirectory() throws IOException, ScriptException {
+	public final String getCurrentDirectory() throws IOException, FtpReplyException {
 		String directory = null;
 		if (controlOut == null) {
 			return null;
@@ -199,9 +199,9 @@ public final class FtpClient {
 	 * Changes the working directory on an FTP server.
 	 * @param path The name of the new working directory
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final void changeDirectory(String path) throws IOException, ScriptException {
+	public final void changeDirectory(String path) throws IOException, FtpReplyException {
 		if (controlOut == null) {
 			return;
 		}
@@ -218,9 +218,9 @@ public final class FtpClient {
 	 *
 	 * @return A parser holding the results of the listing operation
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final FileListParser getListing() throws IOException, ScriptException {
+	public final FileListParser getListing() throws IOException, FtpReplyException {
 		
 		FileListParser parser = null;
 		if (controlOut == null) {
@@ -242,9 +242,9 @@ public final class FtpClient {
 	 * Gets the raw text returned by the FTP server for a directory listing operation
 	 * @return The listing text, one line per entry
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final String getListingText() throws IOException, ScriptException {
+	public final String getListingText() throws IOException, FtpReplyException {
 		
 		String line; 
 		StringBuffer buffer = new StringBuffer("");
@@ -291,9 +291,9 @@ public final class FtpClient {
 	 * Creates a directory.
 	 * @param path The name of the directory to create
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final void makeDirectory(String path) throws IOException, ScriptException {
+	public final void makeDirectory(String path) throws IOException, FtpReplyException {
 
 		if (controlOut == null) {
 			return;
@@ -310,9 +310,9 @@ public final class FtpClient {
 	 * Deletes a directory.
 	 * @param path The name of the directory to delete
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final void removeDirectory(String path) throws IOException, ScriptException {
+	public final void removeDirectory(String path) throws IOException, FtpReplyException {
 		if (controlOut == null) {
 			return; 
 		}
@@ -328,9 +328,9 @@ public final class FtpClient {
 	 * Gets the type of operating system software running on the FTP server
 	 * @return The type of the server
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final String getSystemType() throws IOException, ScriptException {
+	public final String getSystemType() throws IOException, FtpReplyException {
 		if (controlOut == null) {
 			return null;
 		}
@@ -392,9 +392,9 @@ public final class FtpClient {
 	 * Continuation lines are skipped.
 	 * @param command
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	private void checkReply(String command) throws IOException, ScriptException {
+	private void checkReply(String command) throws IOException, FtpReplyException {
 
 		boolean found = false;
 		String line, replyType, completeReply = "";		
@@ -407,7 +407,7 @@ public final class FtpClient {
 			line = reader.readLine();
 			if (isContinuationLine(line)) {
 				if (line == null) {
-					throw new ScriptException("Server returned null reply");
+					throw new FtpReplyException("Server returned null reply");
 				} else {
 					completeReply = completeReply.concat(line).concat("\n");
 				}
@@ -430,7 +430,7 @@ public final class FtpClient {
 		// A command missing from the table ends here, for example "PWD " written with a trailing
 		// space.
 		if (replies == null) {
-			throw new ScriptException("Valid reply for command '" + command + "' not found in reply resource bundle");
+			throw new FtpReplyException("Valid reply for command '" + command + "' not found in reply resource bundle");
 		}
 
 		// Only the reply class is compared, so any 2xx reply satisfies a command whose entry is
@@ -444,7 +444,7 @@ public final class FtpClient {
 
 		if (!found) {
 			// The rejected reply line becomes the exception message.
-			throw new ScriptException(lastReply);
+			throw new FtpReplyException(lastReply);
 		}
 	}
 		
@@ -454,7 +454,7 @@ public final class FtpClient {
 	 * if PASS did not also return 2. Any class outside a command's table entry throws inside
 	 * sendCommandWithArg.
 	 */
-	private void performLogin(String username, String password, String account) throws IOException, ScriptException {
+	private void performLogin(String username, String password, String account) throws IOException, FtpReplyException {
 		sendCommandWithArg("USER ", username);
 		if (getReplyClass(lastReply).equals("2")) {
 			return;
@@ -467,7 +467,7 @@ public final class FtpClient {
 	}
 
 
-	private void sendCommand(String command) throws IOException, ScriptException {
+	private void sendCommand(String command) throws IOException, FtpReplyException {
 		// The bare command doubles as the table key, so argument-less names such as "PWD" are
 		// looked up without a trailing space.
 		sendCommandWithArg(command, "");
@@ -479,9 +479,9 @@ public final class FtpClient {
 	 * @param command
 	 * @param arg
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	private void sendCommandWithArg(String command, String arg) throws IOException, ScriptException {
+	private void sendCommandWithArg(String command, String arg) throws IOException, FtpReplyException {
 
 		if (controlOut == null) {
 			return;
@@ -505,9 +505,9 @@ public final class FtpClient {
 	 * @return OutputStream for the file data
 	 * 
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final OutputStream openStoreStream(String path, boolean ascii) throws IOException, ScriptException {
+	public final OutputStream openStoreStream(String path, boolean ascii) throws IOException, FtpReplyException {
 
 		// TYPE is sent before the data channel opens so that it applies to this transfer.
 		setTransferType(ascii);
@@ -532,9 +532,9 @@ public final class FtpClient {
 	 * @param out
 	 * 
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
-	public final void closeStoreStream(OutputStream out) throws IOException, ScriptException {
+	public final void closeStoreStream(OutputStream out) throws IOException, FtpReplyException {
 
 		// Closing the stream and the data socket ends the file for the server, which only then
 		// sends the completion reply that checkReply reads.
@@ -557,10 +557,10 @@ public final class FtpClient {
 	 *
 	 * @return InputStream for the file data
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
 	public final InputStream openRetrieveStream(String remotePath, boolean ascii, String currentDir)
-			throws IOException, ScriptException {
+			throws IOException, FtpReplyException {
 		
 		StringBuffer target = new StringBuffer();
 		InputStream in = null;
@@ -585,9 +585,9 @@ public final class FtpClient {
 	 * @param ascii
 	 *
 	 * @throws IOException
-	 * @throws ScriptException
+	 * @throws FtpReplyException
 	 */
-	public final void closeRetrieveStream(InputStream in, boolean ascii) throws IOException, ScriptException {
+	public final void closeRetrieveStream(InputStream in, boolean ascii) throws IOException, FtpReplyException {
 
 		in.close();
 		if (this.downloadConnection != null) {
@@ -600,12 +600,12 @@ public final class FtpClient {
 		// lastReply has at least four characters here, because checkReply only stops on a line of
 		// three digits and a space.
 		if (!lastReply.substring(0, 3).equals("226")) {
-			throw new ScriptException(lastReply);
+			throw new FtpReplyException(lastReply);
 		}
 	}
 
 
-	private SocketConnection openDataChannel(String command, long resumeAt) throws IOException, ScriptException {
+	private SocketConnection openDataChannel(String command, long resumeAt) throws IOException, FtpReplyException {
 		// An empty argument sends the command bare, as LIST is sent.
 		return openDataChannelFor(command, "", resumeAt);
 	}
@@ -618,10 +618,10 @@ public final class FtpClient {
 	 *
 	 * @return Socket for the data connection
 	 * @throws IOException
-	 * @throws ScriptException 
+	 * @throws FtpReplyException 
 	 */
 	private SocketConnection openDataChannelFor(String command, String arg, long resumeAt)
-			throws IOException, ScriptException {
+			throws IOException, FtpReplyException {
 
 		SocketConnection s = null;
 		ServerSocketConnection ss = null;		
@@ -663,7 +663,7 @@ public final class FtpClient {
 	 * @return SocketConnection
 	 * @throws IOException
 	 */
-	private SocketConnection openPassiveConnection() throws IOException, ScriptException {
+	private SocketConnection openPassiveConnection() throws IOException, FtpReplyException {
 		
 		SocketConnection connection = null;
 		String connString;
@@ -704,7 +704,7 @@ public final class FtpClient {
 	 * for a data connection in active mode.
 	 * @throws IOException
 	 */
-	private ServerSocketConnection openActiveConnection() throws IOException, ScriptException {
+	private ServerSocketConnection openActiveConnection() throws IOException, FtpReplyException {
 		int[] data;
 		String dataStr;
 		String host;
@@ -745,9 +745,9 @@ public final class FtpClient {
 	 * Set the type of file to be transferred, ASCII or binary.
 	 * @param ascii set type to ASCII
 	 * @throws IOException
-	 * @throws ScriptException
+	 * @throws FtpReplyException
 	 */
-	private void setTransferType(boolean ascii) throws IOException, ScriptException {
+	private void setTransferType(boolean ascii) throws IOException, FtpReplyException {
 		
 		if (ascii) {
 			// "A" selects ASCII and "I" image, that is binary.

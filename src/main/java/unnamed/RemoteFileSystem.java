@@ -74,7 +74,7 @@ public final class RemoteFileSystem extends FileSystem {
             throw new FileException("Unknown host: " + settings.host);
         } catch (IOException ioe) {
             throw new FileException(ioe.getMessage());
-        } catch (ScriptException se) {
+        } catch (FtpReplyException se) {
             throw new FileException(se.getMessage());
         }
     }
@@ -108,7 +108,7 @@ public final class RemoteFileSystem extends FileSystem {
                 monitor.setProgress(totalread);
             }
             client.closeRetrieveStream(in, false);
-        } catch (ScriptException se) {
+        } catch (FtpReplyException se) {
             throw new AppException("Server message: " + se.getMessage());
         } catch (IOException ioe) {
             throw new FileException("Server message: " + ioe.getMessage());
@@ -119,7 +119,7 @@ public final class RemoteFileSystem extends FileSystem {
                 if(in!=null)client.closeRetrieveStream(in, true);
             }catch(IOException ioe){
                 //ignore.
-            }catch(ScriptException se){
+            }catch(FtpReplyException se){
                 //ignore.
             }
             throw e;
@@ -223,7 +223,7 @@ public final class RemoteFileSystem extends FileSystem {
             files = findCached(currentDir);
         } catch (IOException ioe) {
             throw new FileException(ioe.getMessage());
-        } catch (ScriptException se) {
+        } catch (FtpReplyException se) {
             throw new AppException(se.getMessage());
         }
     }
@@ -299,7 +299,7 @@ public final class RemoteFileSystem extends FileSystem {
                 }
             } catch (IOException ioe) {
                 throw new FileException(ioe.getMessage());
-            } catch (ScriptException se) {
+            } catch (FtpReplyException se) {
                 throw new AppException(se.getMessage());
             }
         }
@@ -315,7 +315,7 @@ public final class RemoteFileSystem extends FileSystem {
             setCacheSize((byte) 0);
         } catch (IOException ioe) {
             //do nothing
-        } catch (ScriptException se) {
+        } catch (FtpReplyException se) {
             //do nothing
         }
     }
@@ -360,7 +360,7 @@ public final class RemoteFileSystem extends FileSystem {
                 f.selected = false;
             }
             throw new FileException("Server message: " + ioe.getMessage());
-        } catch (ScriptException se) {
+        } catch (FtpReplyException se) {
             if ( f.isDirectory() ) {
                 f.selected = false;
             }
@@ -375,7 +375,7 @@ public final class RemoteFileSystem extends FileSystem {
             f.name = newName;
         } catch (IOException ioe) {
             throw new FileException("Server message: " + ioe.getMessage());
-        } catch (ScriptException se) {
+        } catch (FtpReplyException se) {
             throw new AppException("Server message: " + se.getMessage());
         }
     }
@@ -393,7 +393,7 @@ public final class RemoteFileSystem extends FileSystem {
             dirCache[cacheTop - 1] = temp;
         } catch (IOException ioe) {
             throw new FileException("Server message: " + ioe.getMessage());
-        } catch (ScriptException se) {
+        } catch (FtpReplyException se) {
             throw new AppException("Server message: " + se.getMessage());
         }
     }

@@ -1,7 +1,7 @@
 /*
  * A FileHandle that writes to a remote file through an FtpClient store stream opened in the
  * constructor. Writes go through client.writeBytes and close goes through closeStoreStream.
- * IOException becomes FileException and ScriptException becomes AppException.
+ * IOException becomes FileException and FtpReplyException becomes AppException.
  */
 package unnamed;
 
@@ -28,7 +28,7 @@ public final class RemoteOutputStream extends FileHandle {
             this.stream = this.client.openStoreStream(this.path, !append);
         } catch (IOException ioe) {
             throw new FileException("Server message: " + ioe.getMessage());
-        } catch (ScriptException se) {
+        } catch (FtpReplyException se) {
             throw new AppException("Server message: " + se.getMessage());
         }
     }
@@ -38,7 +38,7 @@ public final class RemoteOutputStream extends FileHandle {
             client.closeStoreStream(this.stream);
         } catch (IOException ioe) {
             throw new FileException(ioe.getMessage());
-        } catch (ScriptException se) {
+        } catch (FtpReplyException se) {
             throw new AppException(se.getMessage());
         }
     }

@@ -87,7 +87,7 @@ public class FtpRulesTest {
 		try {
 			client.deleteFile("a.txt");
 			fail("a refused command must throw");
-		} catch (ScriptException e) {
+		} catch (FtpReplyException e) {
 			assertEquals("550 Permission denied", e.getMessage());
 		}
 		// the PASV reply's address is where the data comes from
@@ -100,7 +100,7 @@ public class FtpRulesTest {
 		try {
 			client.closeRetrieveStream(in, false);
 			fail("RETR ending without 226 must throw");
-		} catch (ScriptException e) {
+		} catch (FtpReplyException e) {
 			assertEquals("250 Done", e.getMessage());
 		}
 	}

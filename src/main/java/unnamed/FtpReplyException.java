@@ -2,12 +2,12 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-public final class ScriptException extends Exception {
+public final class FtpReplyException extends Exception {
     static {
         CalraRel.classLoaded("v");
     }
 
-    public ScriptException(String message) {
+    public FtpReplyException(String message) {
         super(message);
     }
 
