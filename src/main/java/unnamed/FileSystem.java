@@ -12,11 +12,11 @@ public abstract class FileSystem {
 	
 	public abstract void changeDir(String dir, boolean flag) throws AppException, FileException;
 
-	public abstract FileEntry[] listFiles(boolean flag) throws AppException, FileException;
+	public abstract FileEntry[] listFiles(boolean forced) throws AppException, FileException;
 
-	public abstract	void delete(FileEntry fileentry) throws AppException, FileException;	 
+	public abstract	void delete(FileEntry entry) throws AppException, FileException;	 
 	
-	public abstract void rename(FileEntry fileentry, String s) throws AppException, FileException;
+	public abstract void rename(FileEntry entry, String newName) throws AppException, FileException;
 	 
 	public abstract	void makeDir(String name) throws AppException, FileException;
 	
@@ -26,9 +26,9 @@ public abstract class FileSystem {
 
 	public abstract boolean exists(FileEntry fe);
 	
-	public abstract	FileHandle openStream(FileEntry fileentry, boolean flag) throws FileException, AppException;
+	public abstract	FileHandle openStream(FileEntry entry, boolean append) throws FileException, AppException;
 
-	public abstract	void transfer(FileEntry fileentry, FileHandle filehandle, TransferMonitor amonitor, String s) throws AppException, FileException, InterruptedException;
+	public abstract	void transfer(FileEntry entry, FileHandle target, TransferMonitor monitor, String dir) throws AppException, FileException, InterruptedException;
 	
 	public abstract	void close();
 	
