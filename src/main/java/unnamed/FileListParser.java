@@ -140,7 +140,7 @@ public final class FileListParser {
             // First column is the permission string: its first character gives the type and the
             // rest is kept in permissions.
             token = tok.nextToken();
-            this.types[i] = (byte)this.typeOf(token);
+            this.types[i] = this.typeOf(token);
             this.permissions[i] = this.stripType(token);
             // Skips the second column.
             tok.nextToken();

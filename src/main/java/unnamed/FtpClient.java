@@ -338,7 +338,7 @@ public final class FtpClient {
 			sendCommand("SYST");
 			// Drops the reply code and its separator, so "215 UNIX Type: L8" is cached as "UNIX
 			// Type: L8".
-			systemType = (String) lastReply.substring(4);
+			systemType = lastReply.substring(4);
 		}
 		return systemType;
 	}
@@ -422,9 +422,9 @@ public final class FtpClient {
 		String[] replies;
 
 		if (command.equals("FTP_INIT")) {
-			replies = (String[]) this.replies.getValidCodes("FTP_INIT");		
+			replies = this.replies.getValidCodes("FTP_INIT");		
 		} else {
-			replies = (String[]) this.replies.getValidCodes(command);
+			replies = this.replies.getValidCodes(command);
 		}
 		
 		// A command missing from the table ends here, for example "PWD " written with a trailing

@@ -34,8 +34,6 @@ public final class LineReader {
 
     private void fillBuffer() throws IOException {
         int read = 0;
-        long l = 0L;
-        int index = 0;
         while ((read = RemoteFileSystem.readAvailable(this.input, this.buffer)) == 0) {
         }
         if (read > 0) {
