@@ -41,7 +41,7 @@ import calrarel.CalraRel;
 import calrarel.Suite;
 import elnenor.ElneNor;
 
-// MobyFtp's jobs 1-12, started from the suite's list and driven with the main canvas's keys,
+// MobyFtp, started from the suite's list and driven with the main canvas's keys,
 // against an FTP server on 127.0.0.1 and the phone's file system in a temporary user.home.
 public class MobyFtpTest {
 	private static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
@@ -264,7 +264,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job1StartShowsSplashThenTwoUnconnectedPanels() throws Exception {
+	public void startShowsSplashThenTwoUnconnectedPanels() throws Exception {
 		Suite.startApp(Suite.MOBYFTP);
 		Suite.waitForScreen(SplashCanvas.class);
 		canvas = Suite.waitForScreen(MainCanvas.class);
@@ -284,7 +284,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job2ConnectLocalBrowsesFolders() throws Exception {
+	public void connectLocalBrowsesFolders() throws Exception {
 		start();
 		menu(LOCAL);
 		idle();
@@ -302,7 +302,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job3ConnectRemoteListsTheServer() throws Exception {
+	public void connectRemoteListsTheServer() throws Exception {
 		start();
 		connectRemote("user", "secret", false);
 		assertEquals("127.0.0.1", panel(0).title);
@@ -333,7 +333,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job4DisconnectQuits() throws Exception {
+	public void disconnectQuits() throws Exception {
 		start();
 		connectRemote("user", "secret", false);
 		int before = quits.get();
@@ -344,7 +344,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job5PropertiesOfAnEntry() throws Exception {
+	public void propertiesOfAnEntry() throws Exception {
 		start();
 		connectRemote("user", "secret", false);
 		pick("hello.txt");
@@ -357,7 +357,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job6CopyAndPasteBothWaysAndCancel() throws Exception {
+	public void copyAndPasteBothWaysAndCancel() throws Exception {
 		start();
 		canvas.progress.setProgress(0); // before any transfer the bar's maximum is zero
 		connectLocal();
@@ -402,7 +402,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job7UploadSendsMarkedFiles() throws Exception {
+	public void uploadSendsMarkedFiles() throws Exception {
 		start();
 		connectLocal();
 		game(Canvas.RIGHT, 1);
@@ -418,7 +418,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job8RenameCreateDeleteRefresh() throws Exception {
+	public void renameCreateDeleteRefresh() throws Exception {
 		start();
 		connectRemote("user", "secret", false);
 		menu(ACTIONS, MKDIR);
@@ -465,7 +465,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job9SettingsAreKeptAndPassiveOffUsesPort() throws Exception {
+	public void settingsAreKeptAndPassiveOffUsesPort() throws Exception {
 		start();
 		menu(MOBYFTP, SETTINGS);
 		Form form = Suite.waitForScreen(Form.class, "Settings");
@@ -495,7 +495,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job10AboutRegisterAndTheNag() throws Exception {
+	public void aboutRegisterAndTheNag() throws Exception {
 		start();
 		menu(MOBYFTP, ABOUT);
 		Form about = Suite.waitForScreen(Form.class, "About");
@@ -515,7 +515,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job11TheMenu() throws Exception {
+	public void theMenu() throws Exception {
 		start();
 		ListMenu menu = (ListMenu) get(MainCanvas.class, canvas, "listMenu");
 		key(SOFT_LEFT);
@@ -542,7 +542,7 @@ public class MobyFtpTest {
 	}
 
 	@Test
-	public void job12ExitClosesTheConnection() throws Exception {
+	public void exitClosesTheConnection() throws Exception {
 		start();
 		connectRemote("user", "secret", false);
 		int before = quits.get();
