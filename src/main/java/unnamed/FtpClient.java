@@ -582,12 +582,12 @@ public final class FtpClient {
 	/**
 	 * Closes the InputStream previously returned by openRetrieveStream().
 	 * @param in
-	 * @param ascii
+	 * @param aborted
 	 *
 	 * @throws IOException
 	 * @throws FtpReplyException
 	 */
-	public final void closeRetrieveStream(InputStream in, boolean ascii) throws IOException, FtpReplyException {
+	public final void closeRetrieveStream(InputStream in, boolean aborted) throws IOException, FtpReplyException {
 
 		in.close();
 		if (this.downloadConnection != null) {
